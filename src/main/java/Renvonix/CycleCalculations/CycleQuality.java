@@ -1,0 +1,6 @@
+package Renvonix.CycleCalculations;
+
+/**
+ * Only a GoodCycle is saved to CycleHistory when the next cycle starts.
+ */
+enum CycleQuality {GoodCycle, BleedingInLHTestPhase};

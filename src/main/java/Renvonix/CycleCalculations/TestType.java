@@ -1,0 +1,6 @@
+package Renvonix.CycleCalculations;
+
+/**
+ * getNextTestType reports ordinal plus one, so this order is part of the output.
+ */
+enum TestType {LH, hCG, None}
