@@ -17,8 +17,8 @@ public class LotusApplication extends Application {
     /**
      * Ends with "requestType=", so callers append the request type value directly.
      */
-    public static final String SERVER_ID = "https://server.example/app/handler/Handler.ashx?requestType=";
-    public static final String SERVER_REQUEST_URL = "http://server.example/App/Handler/Handler.ashx?";
+    public static final String SERVER_ID = serverAddress("https://api.example") + "/renvonix/florist/FloristHandler.ashx?requestType=";
+    public static final String SERVER_REQUEST_URL = serverAddress("http://service.example") + "/Handler.ashx?";
     public static final String APP_PREF_NAME = "LotusApp";
     public static final int PERMISSION_REQUEST_WRITE_CALENDAR = 11;
 
@@ -36,6 +36,14 @@ public class LotusApplication extends Application {
     public static final int kDefaultHistoricalTimeFrame = 13;
     public static final String USER_ID = "userId";
     public static final String USER_PASSWORD = "password";
+
+    /**
+     * The system property renvonix.server, when set, takes the place of the scheme and host of
+     * the web services and the news feed (e.g. http://127.0.0.1:18080 for a local stand-in).
+     */
+    public static String serverAddress(String defaultAddress) {
+        return System.getProperty("renvonix.server", defaultAddress);
+    }
 
     public static LotusApplication getInstance(AppCompatActivity theActivtity) {
         return (LotusApplication)theActivtity.getApplication();

@@ -2,6 +2,8 @@ package com.ix47.renvonix.RSS;
 
 import android.os.AsyncTask;
 
+import com.ix47.renvonix.Globals.LotusApplication;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +38,8 @@ public class RSSThread{
 
 			try {
 				HttpURLConnection theConnection = (HttpURLConnection) new URL(
-						"http://www.onlymyhealth.com/rss/health/category/1295957425.xml")
+						LotusApplication.serverAddress("http://www.onlymyhealth.com")
+								+ "/rss/health/category/1295957425.xml")
 						.openConnection();
 
 				InputStream theStream = theConnection.getInputStream();

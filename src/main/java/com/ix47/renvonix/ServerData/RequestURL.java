@@ -2,6 +2,7 @@ package com.ix47.renvonix.ServerData;
 
 import android.app.Activity;
 
+import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.UserModels.AppUser;
 
 import java.io.UnsupportedEncodingException;
@@ -31,7 +32,7 @@ public class RequestURL {
     public static final String RESET_CODE = "ResetCode";
 
 
-    private String url = "http://service.example/Handler.ashx?";
+    private String url = LotusApplication.SERVER_REQUEST_URL;
     private Fetch mFetch;
     private CommParameters mParams;
 

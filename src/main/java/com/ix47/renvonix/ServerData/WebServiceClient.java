@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.RemoteException;
 
+import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.Utilities.Log;
 
 import java.io.BufferedInputStream;
@@ -27,7 +28,7 @@ public class WebServiceClient {
 	private static final String DEVICE_BATTERY_REMAINING = "BatteryRemaining";
 	private static final String APP_VERSION_CODE = "AppVersionCode";
 	
-	private Uri serverUri = Uri.parse("https://api.example/renvonix/florist/FloristHandler.ashx?requestType=");
+	private Uri serverUri = Uri.parse(LotusApplication.SERVER_ID);
 	private String deviceID;
 	private String batteryLife;
 	
@@ -50,7 +51,7 @@ public class WebServiceClient {
 	}
 	
 	private URL getServiceUrlWithParameters(String functionName, ContentValues parameters) throws MalformedURLException{
-		serverUri = Uri.parse("https://api.example/renvonix/florist/FloristHandler.ashx?requestType=" + functionName);
+		serverUri = Uri.parse(LotusApplication.SERVER_ID + functionName);
 		Uri.Builder uriBuilder = serverUri.buildUpon();
 		for(Map.Entry<String, Object> entry : parameters.valueSet()){
 			uriBuilder.appendQueryParameter(entry.getKey().toString(), entry.getValue().toString());

@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity implements LoginControl
                         // calendar opens directly.
                         if (queries.getCycles(UserData.mCurrentUser.getmAppUserId(), 1).size() < 1)
                         {
-                            intent = new Intent(LoginActivity.this, FirstTimeCalendarActivity.class);
+                            intent = new Intent(LoginActivity.this, PickPeriodActivity.class);
                             // Only the first-time path clears the task; the calendar path relies
                             // on finish() below to drop the login screen.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |

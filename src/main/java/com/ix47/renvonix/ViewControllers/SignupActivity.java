@@ -364,7 +364,7 @@ public class SignupActivity extends ActionBarActivity implements ExternalDatabas
 		session.createUserLoginSession(Integer.toString(UserData.mCurrentUser.getmAppUserId()), UserData.mCurrentUser.getmEmail());
 		mCycleDatabase.updateRememberedUserId(0);
 
-		Intent intent = new Intent(SignupActivity.this, FirstTimeCalendarActivity.class);
+		Intent intent = new Intent(SignupActivity.this, PickPeriodActivity.class);
 		// CLEAR_TOP removes activities above an existing FirstTimeCalendarActivity in the task.
 		// Finishing here keeps Back from returning to signup.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
