@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Process;
 
 import com.ix47.renvonix.ServerData.SyncClient;
 import com.ix47.renvonix.ServerData.SyncService;
@@ -16,6 +17,7 @@ import com.ix47.renvonix.stubs.CalendarProviderStub;
 import com.ix47.renvonix.stubs.WebServiceStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.net.URI;
@@ -59,6 +61,8 @@ public final class AppHost {
         status.syncRequests = 0;
         IBinder binder = Robolectric.buildService(SyncService.class).create().get().onBind(null);
         final CountDownLatch finished = new CountDownLatch(1);
+        // The adapter only takes syncs from the system's sync manager.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
             @Override
             public void sendHeartbeat() {}
@@ -68,6 +72,7 @@ public final class AppHost {
                 finished.countDown();
             }
         }, SyncClient.AUTHORITY, account, extras);
+        ShadowBinder.setCallingUid(Process.myUid());
         if (!finished.await(30, TimeUnit.SECONDS)) {
             throw new AssertionError("the sync did not finish");
         }
