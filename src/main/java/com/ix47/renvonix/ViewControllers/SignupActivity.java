@@ -349,7 +349,7 @@ public class SignupActivity extends ActionBarActivity implements ExternalDatabas
 				(cycleLength - 14),
 				14,
 				13,
-				false);
+				mCloudBackupToggle.isChecked());
 
 		// Save the settings to database
 		settings = mCycleDatabase.addUserSettings(settings);
