@@ -938,6 +938,9 @@ public class CalendarMonthsActivity extends BaseActivity implements
 
 				// This is true when the local last-modified time is earlier than the server's.
 				boolean serverMoreRecent = localCalendar.compareTo(serverCalendar) < 0;
+
+				if (serverMoreRecent)
+					SyncClient.getDatabaseFromServer(mActivity);
 			}
 		}
 	}
