@@ -252,8 +252,7 @@ public class LotusDatabase
 
     /**
      * Writes the server stream to the temp file, opens it, and merges its rows into the live
-     * database through LotusDataTransfer. It then deletes the temp file and closes the live
-     * connection so the next getInstance reopens it.
+     * database through LotusDataTransfer. It then deletes the temp file.
      */
     public static boolean replaceData(Context context, InputStream server)
     {
@@ -329,10 +328,8 @@ public class LotusDatabase
             }
         }
 
-        // Reached only after a successful merge. Clearing _Instance makes the next caller reopen
-        // the file; copyDatabase then skips the copy because the file exists.
-        LotusDatabase.getInstance(context).mSqlLiteDatabase.close();
-        _Instance = null;
+        // Reached only after a successful merge. The merge wrote through the live connection,
+        // which the content provider and the screens' CycleDatabase and Queries keep: it stays open.
         return true;
     }
 
