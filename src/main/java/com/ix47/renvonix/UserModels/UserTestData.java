@@ -16,14 +16,14 @@ public class UserTestData extends DataObject {
     private int _Id;
     private int _DayId;
     private int _Result;
-    private int _Value;
+    private double _Value;
     private int _TestTypeId;
 
     public UserTestData(Cursor dataCursor) {
         setId(CursorUtil.getInt(dataCursor, ID));
         setDayId(CursorUtil.getInt(dataCursor, DAY_ID));
         setResult(CursorUtil.getInt(dataCursor, RESULT));
-        setValue(CursorUtil.getInt(dataCursor, VALUE));
+        setValue(dataCursor.getDouble(dataCursor.getColumnIndex(VALUE)));
         setTestTypeId(CursorUtil.getInt(dataCursor, TEST_TYPE_ID));
     }
 
@@ -51,11 +51,11 @@ public class UserTestData extends DataObject {
         this._Result = Result;
     }
 
-    public int getValue() {
+    public double getValue() {
         return _Value;
     }
 
-    public void setValue(int Value) {
+    public void setValue(double Value) {
         this._Value = Value;
     }
 
