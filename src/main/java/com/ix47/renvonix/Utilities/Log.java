@@ -8,9 +8,10 @@ public class Log {
 	public Log() {}
 	
 	public static void d(Object... text) {
-		  // Frame 3 is taken as the caller of d. substring(21) drops that many leading characters
-		  // of its class name and throws on shorter names.
-		  String callingMethod = Thread.currentThread().getStackTrace()[3].getClassName().substring(21) + "." + Thread.currentThread().getStackTrace()[3].getMethodName();
+		  // Frame 1 of a Throwable made here is the caller of d on any runtime (a thread's own
+		  // trace has one frame more on Android than on a JVM). substring(21) drops that many
+		  // leading characters of its class name and throws on shorter names.
+		  String callingMethod = new Throwable().getStackTrace()[1].getClassName().substring(21) + "." + new Throwable().getStackTrace()[1].getMethodName();
 		  StringBuilder sb = new StringBuilder();
 		  sb.append(callingMethod);
 		  if (text.length > 0) {
