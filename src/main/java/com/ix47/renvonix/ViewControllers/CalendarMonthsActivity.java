@@ -211,6 +211,12 @@ public class CalendarMonthsActivity extends BaseActivity implements
 		mMonthText.add((TextView) findViewById(R.id.calendargrid_thirdmonthtitle));
 
 		mNewsSlidingTitle = (TextView) findViewById(R.id.newssliding_title);
+		// The ticker's title is its button: it opens the news with the item shown, passed one
+		// higher than its position as NewsActivity expects.
+		mNewsButton = (Button) findViewById(R.id.newssliding_title);
+		// The feed is kept for the process, so it is fetched while it is still empty.
+		if (RSSThread.get().mRSSItems.isEmpty())
+			RSSThread.get().fetchRSSFeed();
 		mMonthGridAdapters = new ArrayList<MonthGridAdapter>();
 
 		populateCalendarObject();
@@ -303,6 +309,16 @@ public class CalendarMonthsActivity extends BaseActivity implements
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"
 						+ mActivity.getString(R.string.myLotusWebsite)));
 				startActivity(browserIntent);
+			}
+		});
+
+		mNewsButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(CalendarMonthsActivity.this, NewsActivity.class);
+				i.putExtra(SELECTED_NEWSITEM, newsItemIndex == 0 ? RSSThread.get().mRSSItems.size()
+						: newsItemIndex);
+				startActivity(i);
 			}
 		});
 
@@ -701,6 +717,7 @@ public class CalendarMonthsActivity extends BaseActivity implements
 					newsItemIndex++;
 				}
 			}
+			mHandler.postDelayed(this, NEWSITEM_DISPLAY_LENGTH);
 		}
 	};
 
@@ -833,6 +850,7 @@ public class CalendarMonthsActivity extends BaseActivity implements
 		// The receiver is registered only between onResume and onPause, so sync broadcasts sent
 		// while paused are not received here.
 		registerReceiver(updateIntentReceiver, updateIntentFilter);
+		mHandler.postDelayed(displayNewsItem, NEWSITEM_DISPLAY_LENGTH);
 
 		if (LotusApplication.forceUpdateCalendar) {
 			// The flag is cleared before the refresh so that it is used only once.
@@ -845,6 +863,7 @@ public class CalendarMonthsActivity extends BaseActivity implements
 	public void onPause() {
 		super.onPause();
 		unregisterReceiver(updateIntentReceiver);
+		mHandler.removeCallbacks(displayNewsItem);
 	}
 
 	@Override

@@ -255,7 +255,8 @@ public class LegendFragment extends Fragment implements LegendGridAdapter.ILegen
         }
         else{
             mIconOne.setVisibility(View.VISIBLE);
-            mIconOne.setImageResource(legendItem.getmIconResource());
+            // -1 means no icon (the day colour rows); 0 leaves the view empty.
+            mIconOne.setImageResource(legendItem.getmIconResource() != -1 ? legendItem.getmIconResource() : 0);
             mIconTwo.setVisibility(View.GONE);
         }
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.ix47.renvonix.Interfaces.CalendarDayFragmentControl;
 import com.ix47.renvonix.R;
+import com.ix47.renvonix.RSS.RSSThread;
 
 /**
  * Overlay for one RSS item, chosen by its index in the host's list. Its back button asks the host
@@ -65,6 +66,7 @@ public class NewItemWebLinkFragment extends Fragment
 		View fragmentView = inflater.inflate(R.layout.fragment_weblink, container, false);
 		mBackButton = (Button)fragmentView.findViewById(R.id.weblink_backbutton);
 		mWebLinkView = (WebView)fragmentView.findViewById(R.id.weblink_view);
+		mWebLinkView.loadUrl(RSSThread.get().mRSSItems.get(rssIndex).getmLink());
 		
 		mBackButton.setOnClickListener(new View.OnClickListener()
 		{
