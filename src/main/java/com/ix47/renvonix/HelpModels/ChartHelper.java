@@ -92,10 +92,10 @@ public class ChartHelper {
         }
 
         // Inclusive count: start on the 3rd and end on the 7th gives a diff of 4, so 5 days. A
-        // same-day range stays 0 and produces no points or labels.
+        // same-day range, a single tested day, gives 1 day.
         int cycleDuration = Convert.getDiffInDays(startDate, endDate);
         // We add 1 day to include the last date
-        if (cycleDuration > 0) cycleDuration++;
+        if (cycleDuration >= 0) cycleDuration++;
         chartData.PeriodDuration = cycleDuration;
         chartData.xAxisLabels = getDateLabels(startDate, endDate);
 
@@ -193,7 +193,7 @@ public class ChartHelper {
         Locale currentLocale = Locale.getDefault();
         int cycleDuration = Convert.getDiffInDays(pStartDate, pEndDate);
         // We add 1 day to include the last date
-        if (cycleDuration > 0) cycleDuration++;
+        if (cycleDuration >= 0) cycleDuration++;
         // Create the array of labels
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(pStartDate);

@@ -7,13 +7,16 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import com.ix47.renvonix.AppHost;
+import com.ix47.renvonix.CycleModels.FertilityTest;
 import com.ix47.renvonix.Database.LotusDatabase;
 import com.ix47.renvonix.DatabaseOperations.CycleDatabase;
 import com.ix47.renvonix.Globals.UserSessionManager;
 import com.ix47.renvonix.R;
 import com.ix47.renvonix.RSS.RSSThread;
 import com.ix47.renvonix.UserModels.AppUser;
+import com.ix47.renvonix.UserModels.UserData;
 import com.ix47.renvonix.UserModels.UserSettings;
+import com.ix47.renvonix.Utilities.Convert;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +67,25 @@ final class CalendarFixture {
         days.performItemClick(days.getAdapter().getView(picked, null, days), picked, picked);
         pick.confirmButtonHandler(null);
         return follow(pick, CalendarMonthsActivity.class);
+    }
+
+    /**
+     * Records a fertility test on the given day as the day editor does: added, its result set and
+     * its meter value entered.
+     */
+    static void addFertilityTest(Activity activity, Date day, boolean positive, double value) {
+        CycleDatabase db = new CycleDatabase(activity);
+        int dayId = db.getDayIdAndCycleIdWithDate(Convert.getIntFromDate(day), UserData.mCurrentUser.getmAppUserId())[0];
+        int testId = db.addFertilityTest(new FertilityTest(dayId, 0, 0.0, 1)).getmTestId();
+        db.updateTest(testId, positive ? 1 : 0);
+        db.updateMeterValue(testId, value);
+    }
+
+    /** The date that many days from today (negative: before). */
+    static Date daysFromToday(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return day.getTime();
     }
 
     /** Starts the activity that from started last, which must be of the expected class. */

@@ -1,0 +1,72 @@
+package com.ix47.renvonix.ViewControllers;
+
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.ix47.renvonix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import static com.ix47.renvonix.ViewControllers.CalendarFixture.DAYS_AGO;
+import static com.ix47.renvonix.ViewControllers.CalendarFixture.daysFromToday;
+import static org.junit.Assert.assertEquals;
+
+/** J16: the calendar's graph button draws the cycle's fertility test values; previous and next step through the cycles. */
+@RunWith(RobolectricTestRunner.class)
+public class GraphTest {
+
+    @Test
+    public void graphDrawsEachCyclesTestValues() throws Exception {
+        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        CalendarFixture.addFertilityTest(calendar, daysFromToday(-5), false, 20);
+        CalendarFixture.addFertilityTest(calendar, daysFromToday(-3), true, 45);
+        // The cycle before has a single tested day.
+        Date single = daysFromToday(-DAYS_AGO - 28 + 12);
+        CalendarFixture.addFertilityTest(calendar, single, true, 35);
+        calendar.findViewById(R.id.calendar_graphbutton).performClick();
+        GraphAnalysisActivity graph = CalendarFixture.follow(calendar, GraphAnalysisActivity.class);
+
+        assertChart(graph, daysFromToday(-5), daysFromToday(-3), "3 days", 20f, 0f, 45f);
+        graph.previousButton(null);
+        CalendarFixture.idle(0);
+        assertChart(graph, single, single, "1 days", 35f);
+        graph.previousButton(null);
+        CalendarFixture.idle(0);
+        assertChart(graph, single, single, "1 days", 35f);
+        graph.nextButton(null);
+        CalendarFixture.idle(0);
+        assertChart(graph, daysFromToday(-5), daysFromToday(-3), "3 days", 20f, 0f, 45f);
+    }
+
+    /** One point a day from the first to the last tested day, and the range, length and peak day. */
+    private static void assertChart(GraphAnalysisActivity graph, Date first, Date peak, String length, Float... values) {
+        LineData data = ((LineChart) graph.findViewById(R.id.fertility_chart)).getData();
+        List<Float> drawn = new ArrayList<>();
+        for (Entry entry : data.getDataSet().getEntries()) {
+            assertEquals(drawn.size(), entry.getXIndex());
+            drawn.add(entry.getVal());
+        }
+        assertEquals(Arrays.asList(values), drawn);
+        assertEquals(values.length, data.getXLabels().size());
+        SimpleDateFormat day = new SimpleDateFormat("dd-MMM", Locale.UK);
+        assertEquals(day.format(first), data.getXLabels().get(0));
+        assertEquals(day.format(first) + " - " + day.format(peak), text(graph, R.id.period_range));
+        assertEquals(length, text(graph, R.id.period_range_length));
+        assertEquals(day.format(peak), text(graph, R.id.period_peak_date));
+    }
+
+    private static String text(GraphAnalysisActivity graph, int id) {
+        return ((TextView) graph.findViewById(id)).getText().toString();
+    }
+}

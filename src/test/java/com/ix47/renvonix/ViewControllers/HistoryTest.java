@@ -1,0 +1,52 @@
+package com.ix47.renvonix.ViewControllers;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ix47.renvonix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import static com.ix47.renvonix.ViewControllers.CalendarFixture.DAYS_AGO;
+import static com.ix47.renvonix.ViewControllers.CalendarFixture.daysFromToday;
+import static org.junit.Assert.assertEquals;
+
+/** J15: the calendar's history button lists the past cycles with their dates, ovulation day and length. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @Test
+    public void historyListsThePastCyclesNewestFirst() throws Exception {
+        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        // The first positive fertility test of the cycle before is on its 14th day.
+        CalendarFixture.addFertilityTest(calendar, daysFromToday(-DAYS_AGO - 28 + 13), true, 40);
+        calendar.findViewById(R.id.calendar_historybutton).performClick();
+        HistoryActivity history = CalendarFixture.follow(calendar, HistoryActivity.class);
+
+        ListView list = (ListView) history.findViewById(R.id.history_list);
+        ListAdapter cycles = list.getAdapter();
+        assertEquals(2, cycles.getCount());
+        assertRow(cycles.getView(0, null, list), -DAYS_AGO, "Ovulation day: 0");
+        assertRow(cycles.getView(1, null, list), -DAYS_AGO - 28, "Ovulation day: 14");
+        assertEquals(View.GONE, history.findViewById(R.id.history_loadingscreen).getVisibility());
+    }
+
+    private static void assertRow(View row, int startDay, String ovulationDay) {
+        SimpleDateFormat date = new SimpleDateFormat("d MMMM yyyy", Locale.UK);
+        assertEquals(date.format(daysFromToday(startDay)) + " – " + date.format(daysFromToday(startDay + 27)),
+                text(row, R.id.cycle_durationdates));
+        assertEquals(ovulationDay, text(row, R.id.cycle_item_ovulationday));
+        assertEquals("28-day cycle", text(row, R.id.cycle_item_cyclelength));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
