@@ -129,7 +129,7 @@ public class AboutYourCyclesActivity extends ActionBarActivity
         // Settings are reloaded from the database and replace the in-memory copy.
         UserData.mCurrentUserSettings = query.getUserSettings(UserData.mCurrentUser.getmAppUserId());
 
-        ArrayList<Integer> cycles = query.getPeriodLengthsFromPreviousCycles(UserData.mCurrentUser.getmAppUserId(),
+        ArrayList<Integer> cycles = query.getCycleLengthsFromPreviousCycles(
                 UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
 
         // There must be at least one value in the list. An empty list throws

@@ -1,0 +1,75 @@
+package com.ix47.renvonix.ViewControllers;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ix47.renvonix.Database.Queries;
+import com.ix47.renvonix.DatabaseOperations.CycleDatabase;
+import com.ix47.renvonix.R;
+import com.ix47.renvonix.UserModels.UserData;
+import com.ix47.renvonix.Utilities.Convert;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.ix47.renvonix.ViewControllers.CalendarFixture.DAYS_AGO;
+import static com.ix47.renvonix.ViewControllers.CalendarFixture.daysFromToday;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: about your cycles shows the figures of the past cycles, saves the time frame they cover and clears all data. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutYourCyclesTest {
+
+    @Test
+    public void figuresFollowTheTimeFrameAndClearAllDeletesTheCycles() throws Exception {
+        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        // The two cycles before the current one, confirmed with 26 and 31 days.
+        CycleDatabase db = new CycleDatabase(calendar);
+        int userId = UserData.mCurrentUser.getmAppUserId();
+        int before = db.getDayIdAndCycleIdWithDate(Convert.getIntFromDate(daysFromToday(-DAYS_AGO - 1)), userId)[1];
+        int older = db.getDayIdAndCycleIdWithDate(Convert.getIntFromDate(daysFromToday(-DAYS_AGO - 29)), userId)[1];
+        db.updateCycleLength(before, 26);
+        db.updateCycleActual(older, true);
+        db.updateCycleLength(older, 31);
+
+        shadowOf(calendar).clickMenuItem(R.id.action_profile);
+        OptionsActivity options = CalendarFixture.follow(calendar, OptionsActivity.class);
+        AboutYourCyclesActivity about = open(options);
+        assertFigures(about, "14", "5", "28", "26", "31", "13");
+
+        // Two cycles back reach the one before the current cycle, not the older one.
+        ((EditText) about.findViewById(R.id.aboutyourhealth_historicaltimeframe)).setText("2");
+        about.findViewById(R.id.aboutyourcycles_savebutton).performClick();
+        assertEquals(2, new Queries(about).getUserSettings(userId).getmHistoricalTimeFrame());
+        assertFigures(open(options), "14", "5", "28", "26", "28", "2");
+
+        about.findViewById(R.id.aboutyourcycles_clearallhistorybutton).performClick();
+        View areYouSure = about.findViewById(R.id.aboutyourcycles_areyousurelayout);
+        assertEquals(View.VISIBLE, areYouSure.getVisibility());
+        about.findViewById(R.id.aboutyourcycles_yesbutton).performClick();
+        assertEquals(View.GONE, areYouSure.getVisibility());
+        assertEquals(-1, db.getCurrentCycleId(userId));
+        assertTrue(UserData.mCurrentUser.issNoCycles());
+        AlertDialog deleted = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(about.getString(R.string.all_data_deleted), shadowOf(deleted).getMessage().toString());
+    }
+
+    private static AboutYourCyclesActivity open(OptionsActivity options) {
+        options.findViewById(R.id.options_aboutyourcyclesbutton).performClick();
+        return CalendarFixture.follow(options, AboutYourCyclesActivity.class);
+    }
+
+    private static void assertFigures(AboutYourCyclesActivity about, String... figures) {
+        int[] ids = {R.id.aboutyourcycles_rod, R.id.aboutyourcycles_rpl, R.id.aboutyourcycles_rcl,
+                R.id.aboutyourcycles_scl, R.id.aboutyourcycles_lcl, R.id.aboutyourhealth_historicaltimeframe};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(figures[i], ((TextView) about.findViewById(ids[i])).getText().toString());
+        }
+    }
+}

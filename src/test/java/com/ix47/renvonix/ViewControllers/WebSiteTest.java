@@ -1,0 +1,47 @@
+package com.ix47.renvonix.ViewControllers;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ix47.renvonix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17: the calendar's web-site button views the site; the about screen (profile menu, options) shows it in WebLinkFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class WebSiteTest {
+
+    @Test
+    public void calendarAndAboutScreenShowTheSite() throws Exception {
+        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        String site = "http://" + calendar.getString(R.string.myLotusWebsite);
+        calendar.findViewById(R.id.calendar_conceptabutton).performClick();
+        Intent view = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(site, view.getDataString());
+
+        shadowOf(calendar).clickMenuItem(R.id.action_profile);
+        OptionsActivity options = CalendarFixture.follow(calendar, OptionsActivity.class);
+        options.findViewById(R.id.options_aboutlotusbutton).performClick();
+        AboutLotusActivity about = CalendarFixture.follow(options, AboutLotusActivity.class);
+        View aboutText = about.findViewById(R.id.aboutlotus_Layout);
+        about.findViewById(R.id.aboutlotus_visit_website_button).performClick();
+        CalendarFixture.idle(0);
+        Fragment page = about.getSupportFragmentManager().findFragmentById(R.id.weblink_container);
+        assertEquals(site, shadowOf((WebView) page.getView().findViewById(R.id.weblink_view)).getLastLoadedUrl());
+        assertEquals(View.GONE, aboutText.getVisibility());
+
+        page.getView().findViewById(R.id.weblink_backbutton).performClick();
+        CalendarFixture.idle(0);
+        assertFalse(page.isVisible());
+        assertEquals(View.VISIBLE, aboutText.getVisibility());
+    }
+}
