@@ -64,7 +64,7 @@ public class CalendarDataUtils {
         int hours = 0;
         int minutes = 0;
 
-        if (compressedTime <= 1300) { //if time is 1:00 PM or lesss.
+        if (compressedTime < 1300) { //if time is before 1:00 PM.
             minutes = compressedTime % 100;
             hours = (compressedTime - minutes) / 100;
         } else  {

@@ -358,7 +358,7 @@ public class MonthCalendarData {
     /**
      * Runs syncCalendar off the main thread while a loading screen is shown.
      */
-    private class CalendarBackground extends AsyncTask<Void, Void, String> {
+    public class CalendarBackground extends AsyncTask<Void, Void, String> {
         LocalDatabaseControl mBackgroundListener;
 
 

@@ -1192,7 +1192,7 @@ public class CycleDatabase
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(DAY);
         String str[] = new String[] { Integer.toString(dayId) };
-        String[] cols = new String[] { DATE, SEXUAL_ACTIVITY, NOTE, IS_PERIOD_DAY, IS_FERTILE_DAY, IS_PREGNANCY_DAY,
+        String[] cols = new String[] { ID, CYCLE_ID, DATE, SEXUAL_ACTIVITY, NOTE, IS_PERIOD_DAY, IS_FERTILE_DAY, IS_PREGNANCY_DAY,
             BLEED_INTENSITY, IS_OVULATION_DAY };
         Cursor cddCursor = qb.query(_Database.getInnerSqlLiteDatabase(), cols, ID + "=?", str, null, null, ID + " ASC", "1");
         if (cddCursor.moveToFirst())

@@ -220,6 +220,8 @@ public class CalendarMonthsActivity extends BaseActivity implements
 		mMonthGridAdapters = new ArrayList<MonthGridAdapter>();
 
 		populateCalendarObject();
+		// Loads once per opening; its refresh of the grid does not start it again.
+		mCalendarData.new CalendarBackground().execute();
 
 		mMonthGrids.get(0).setOnItemLongClickListener(mMonthGridItemLongClickListener);
 		mMonthGrids.get(1).setOnItemLongClickListener(mMonthGridItemLongClickListener);
@@ -260,6 +262,8 @@ public class CalendarMonthsActivity extends BaseActivity implements
 
 				MonthDayData selectedDay = mCalendarData.mAdaptedMonthDays.get(mSelectedMonthIndex)
 						.get(mSelectedDayIndex);
+				// The recalculation reads the new period state from the day.
+				selectedDay.getmCycleDay().setsPeriodDay(mPeriodToggleButton.isChecked());
 
 				if (UserData.mCurrentUser.issNoCycles()) {
 					int firstDisplayedDateCompressedDate = mCalendarData.mMonths.get(0)
@@ -354,6 +358,7 @@ public class CalendarMonthsActivity extends BaseActivity implements
 				int[] dayIdAndCycleId = mCycleDatabase.getDayIdAndCycleIdWithDate(
 						previousCompressedDate, UserData.mCurrentUser.getmAppUserId());
 				CycleDayData newCycleDay = mCycleDatabase.getCycleDayObject(dayIdAndCycleId[0]);
+				newCycleDay.setsPeriodDay(true);
 				new CalculationsThread(mActivity, false).reCalculateCycles(mOriginalCycleDay,
 						newCycleDay);
 				mConfirmCycleLayout.setVisibility(View.GONE);
@@ -366,6 +371,8 @@ public class CalendarMonthsActivity extends BaseActivity implements
 				int[] dayIdAndCycleId = mCycleDatabase.getDayIdAndCycleIdWithDate(
 						currentCompressedDate, UserData.mCurrentUser.getmAppUserId());
 				CycleDayData newCycleDay = mCycleDatabase.getCycleDayObject(dayIdAndCycleId[0]);
+				// The period starts the next day, so the current start day leaves it.
+				newCycleDay.setsPeriodDay(false);
 				new CalculationsThread(mActivity, false).reCalculateCycles(mOriginalCycleDay,
 						newCycleDay);
 				mConfirmCycleLayout.setVisibility(View.GONE);
@@ -480,6 +487,10 @@ public class CalendarMonthsActivity extends BaseActivity implements
 				long id) {
 			// An unknown grid id maps to 0.
 			int gridIndex = getMonthGridIndex(parent.getId());
+
+			// Padding cells have no day to show, as in passFragmentSelectedDay.
+			if (mCalendarData.mAdaptedMonthDays.get(gridIndex).get(position).issEmptyDay())
+				return false;
 
 			// This must run before the indices below are overwritten, so that it clears the
 			// previous selection.

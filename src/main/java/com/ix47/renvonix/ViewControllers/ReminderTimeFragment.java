@@ -183,11 +183,11 @@ public class ReminderTimeFragment extends Fragment
 			reminder = new TestReminder(mTestId, hours, minutes, timeOfDay, message);
 
 			// addReminder sets the calendar event id as the reminder's reference id, so it runs
-			// before the row is written, as in CycleForecastUtils.createReminder. The row is
-			// written even when the device calendar refuses the event, so the test still shows
-			// its reminder; its reference id then stays null.
-			calendarDatabase.addReminder(reminder, UserData.mCurrentUser.getmCalendarId(), mCompressedDate);
-			mCycleDatabase.addReminder(reminder);
+			// before the row is written. As in CycleForecastUtils.createReminder, the row is kept
+			// only when the device calendar took the event; otherwise the id stays 0 and the test
+			// shows no reminder.
+			if(calendarDatabase.addReminder(reminder, UserData.mCurrentUser.getmCalendarId(), mCompressedDate))
+				mCycleDatabase.addReminder(reminder);
 		}
 		else
 		{
