@@ -17,13 +17,17 @@ import com.ix47.renvonix.Globals.UserSessionManager;
 import com.ix47.renvonix.UserModels.AppUser;
 import com.ix47.renvonix.UserModels.UserData;
 import com.ix47.renvonix.UserModels.UserSettings;
+import com.ix47.renvonix.Utilities.CycleGenerator;
 import com.ix47.renvonix.ViewControllers.CalendarDayFragment;
+import com.ix47.renvonix.ViewControllers.CalendarMonthsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +118,27 @@ public final class CalendarTestSupport {
             }
         }
         return null;
+    }
+
+    /** Cycles made as the period pick makes them, from a last period the given days ago. */
+    public static void generateCycles(int pickedDaysAgo) {
+        GregorianCalendar picked = new GregorianCalendar();
+        picked.add(Calendar.DATE, -pickedDaysAgo);
+        new CycleGenerator(RuntimeEnvironment.getApplication()).generate(picked);
+    }
+
+    /** Cycles as the period pick makes them, then the calendar opened as sign-in opens it. */
+    public static CalendarMonthsActivity openCalendar(int pickedDaysAgo) {
+        generateCycles(pickedDaysAgo);
+        CalendarMonthsActivity cal = Robolectric.buildActivity(CalendarMonthsActivity.class).setup().get();
+        idle();
+        return cal;
+    }
+
+    /** yyyymmdd of today plus the given days. */
+    public static int date(int fromToday) {
+        GregorianCalendar day = new GregorianCalendar();
+        day.add(Calendar.DATE, fromToday);
+        return day.get(Calendar.YEAR) * 10000 + (day.get(Calendar.MONTH) + 1) * 100 + day.get(Calendar.DATE);
     }
 }

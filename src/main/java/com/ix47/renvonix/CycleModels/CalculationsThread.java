@@ -285,10 +285,13 @@ public class CalculationsThread {
                     // calls below.
                     CycleDayData correctOvulationDay = daysThisCycle.get(cmlod);
 
-                    // fix possible ovulation date descrepancy
-                    if (ovulationDay.getmDayId() != correctOvulationDay.getmDayId()) {
-                        ovulationDay.setsOvulationDay(false);
-                        updateCycleDay(ovulationDay);
+                    // fix possible ovulation date descrepancy; a cycle whose days were just
+                    // moved may have no ovulation day left, and then gets the right one
+                    if (ovulationDay == null || ovulationDay.getmDayId() != correctOvulationDay.getmDayId()) {
+                        if (ovulationDay != null) {
+                            ovulationDay.setsOvulationDay(false);
+                            updateCycleDay(ovulationDay);
+                        }
                         correctOvulationDay.setsOvulationDay(true);
                         updateCycleDay(correctOvulationDay);
                     }

@@ -23,7 +23,6 @@ import com.ix47.renvonix.CalendarTestSupport;
 import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.R;
 import com.ix47.renvonix.UserModels.UserData;
-import com.ix47.renvonix.Utilities.CycleGenerator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,11 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
+import static com.ix47.renvonix.CalendarTestSupport.date;
+import static com.ix47.renvonix.CalendarTestSupport.generateCycles;
 import static com.ix47.renvonix.CalendarTestSupport.idle;
 import static com.ix47.renvonix.CalendarTestSupport.intQuery;
+import static com.ix47.renvonix.CalendarTestSupport.openCalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -300,20 +302,6 @@ public class CalendarJobsTest {
         assertEquals(View.INVISIBLE, cellIcon(cal, date(2)));
     }
 
-    /** Cycles made as the period pick makes them, then the calendar opened as sign-in opens it. */
-    private CalendarMonthsActivity openCalendar(int pickedDaysAgo) {
-        generateCycles(pickedDaysAgo);
-        CalendarMonthsActivity cal = Robolectric.buildActivity(CalendarMonthsActivity.class).setup().get();
-        idle();
-        return cal;
-    }
-
-    private void generateCycles(int pickedDaysAgo) {
-        GregorianCalendar picked = new GregorianCalendar();
-        picked.add(Calendar.DATE, -pickedDaysAgo);
-        new CycleGenerator(app).generate(picked);
-    }
-
     /** Taps the day's cell and returns the day editor it opens. */
     private View openDay(CalendarMonthsActivity cal, int date) {
         int[] at = cell(date);
@@ -388,13 +376,6 @@ public class CalendarJobsTest {
 
     private int colour(int id) {
         return app.getResources().getColor(id);
-    }
-
-    /** yyyymmdd of today plus the given days. */
-    private static int date(int fromToday) {
-        GregorianCalendar day = new GregorianCalendar();
-        day.add(Calendar.DATE, fromToday);
-        return day.get(Calendar.YEAR) * 10000 + (day.get(Calendar.MONTH) + 1) * 100 + day.get(Calendar.DATE);
     }
 
     private static int dayOfMonth(int fromToday) {
