@@ -44,7 +44,6 @@ import static com.ix47.renvonix.CalendarTestSupport.openCalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,7 @@ public class CalendarJobsTest {
     @Test
     public void periodPickGeneratesCyclesAndOpensTheRecalculatedCalendar() throws Exception {
         for (int daysAgo : new int[] { 10, 35 }) {
-            setUp();
+            setUp(); // each pick on a fresh install
             PickPeriodActivity pick = Robolectric.buildActivity(PickPeriodActivity.class).setup().get();
             GridView days = (GridView) pick.findViewById(R.id.grid_single_month);
             int position = 40 - daysAgo;
@@ -254,7 +253,7 @@ public class CalendarJobsTest {
                 R.id.calendarmonths_thirddatebutton };
         // Cycles from a period 35 days ago: today's cycle is the forecast one from 7 days ago.
         for (int pick = 0; pick < 3; pick++) {
-            setUp();
+            setUp(); // each pick on a fresh install
             CalendarMonthsActivity cal = openCalendar(35);
             assertEquals(View.VISIBLE, cal.findViewById(R.id.calendarmonths_confirmyourcyclelayout).getVisibility());
             for (int i = 0; i < 3; i++) {
