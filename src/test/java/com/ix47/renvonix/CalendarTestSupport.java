@@ -1,87 +1,127 @@
 package com.ix47.renvonix;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ix47.renvonix.CalendarModels.MonthCalendarData;
+import com.ix47.renvonix.CycleModels.FertilityTest;
 import com.ix47.renvonix.Database.LotusContentProvider;
 import com.ix47.renvonix.Database.LotusDatabase;
+import com.ix47.renvonix.Database.Provider;
 import com.ix47.renvonix.DatabaseOperations.CycleDatabase;
+import com.ix47.renvonix.Encryption.LotusCipher;
 import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.Globals.UserSessionManager;
+import com.ix47.renvonix.RSS.RSSThread;
+import com.ix47.renvonix.ServerData.SyncService;
 import com.ix47.renvonix.UserModels.AppUser;
 import com.ix47.renvonix.UserModels.UserData;
 import com.ix47.renvonix.UserModels.UserSettings;
+import com.ix47.renvonix.Utilities.Convert;
 import com.ix47.renvonix.Utilities.CycleGenerator;
 import com.ix47.renvonix.ViewControllers.CalendarDayFragment;
 import com.ix47.renvonix.ViewControllers.CalendarMonthsActivity;
+import com.ix47.renvonix.ViewControllers.PickPeriodActivity;
+import com.ix47.renvonix.stubs.WebServiceStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the calendar tests share: a fresh host (permissions, calendar stand-in, the app's static
- * state cleared), AsyncTasks run in place so their results can be checked after the main looper
- * idles, a signed-in user made as sign-up makes one, and plain reads of the app's database.
+ * What the tests share: a fresh host (permissions, calendar stand-in, a fresh database, the app's
+ * static state cleared), AsyncTasks run in place so their results can be checked after the main
+ * looper idles, users stored as sign-up stores them, the period pick and the calendar, the next
+ * started screen, and plain reads of the app's database.
  */
 public final class CalendarTestSupport {
 
+    /** The period calendarAfterPick() picks, in days before today (the pick offers the last 40). */
+    public static final int DAYS_AGO = 10;
+
     private CalendarTestSupport() {}
 
-    /** Installs the host, clears the singletons a former test may have left, runs AsyncTasks in place. */
-    public static Application freshHost() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.install(app);
-        Field database = LotusDatabase.class.getDeclaredField("_Instance");
-        database.setAccessible(true);
-        LotusDatabase open = (LotusDatabase) database.get(null);
-        if (open != null) {
-            open.getInnerSqlLiteDatabase().close();
-        }
-        database.set(null, null);
-        // A test that starts over within itself gets the seed database again, and the app's
-        // content provider a new hold on it.
-        app.deleteDatabase("lotusdata.sqlite3");
-        Robolectric.setupContentProvider(LotusContentProvider.class, "com.ix47.renvonix");
-        Field calendar = MonthCalendarData.class.getDeclaredField("sMonthCalendarData");
-        calendar.setAccessible(true);
-        calendar.set(null, null);
+    /**
+     * Installs the host, clears the singletons a former test may have left, runs AsyncTasks in
+     * place; returns the web services stand-in.
+     */
+    public static WebServiceStub freshHost() throws Exception {
+        WebServiceStub server = AppHost.install(RuntimeEnvironment.getApplication());
+        freshDatabase();
+        staticField(MonthCalendarData.class, "sMonthCalendarData").set(null, null);
+        // The sync adapter would stay bound to an earlier test's application.
+        staticField(SyncService.class, "sSyncAdapter").set(null, null);
+        RSSThread.get().mRSSItems.clear();
         UserData.mCurrentUser = null;
         UserData.mCurrentUserSettings = null;
         LotusApplication.forceUpdateCalendar = false;
         LotusApplication.CalendarUpdatedFromServer = false;
         CalendarDayFragment.SetReCalculationRequired(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        return app;
+        return server;
     }
 
     /**
-     * Stores a signed-in user with the given averages and testing flags, the way SignupActivity
-     * does (MLOD = cycle length - 14, MLP 14, time frame 13, no cloud backup).
+     * The database singleton outlives the previous test's application: closes and drops it, and
+     * starts the manifest's provider again on a fresh copy of the seed database (also for a test
+     * that starts over within itself).
      */
-    public static void signedInUser(int cycleLength, int periodLength, boolean fertility,
-            boolean pregnancy, boolean reminders) {
-        Activity host = Robolectric.buildActivity(Activity.class).get();
-        CycleDatabase db = new CycleDatabase(host);
-        AppUser user = db.addAppUser(new AppUser("Ann Example", "ann@example.org", "cipher", 19900101, "Norway"));
-        UserSettings settings = db.addUserSettings(new UserSettings(user.getmAppUserId(), fertility, pregnancy,
-                reminders, cycleLength, periodLength, cycleLength, cycleLength - 14, 14, 13, false));
-        UserData.mCurrentUser = user;
-        UserData.mCurrentUserSettings = settings;
-        new UserSessionManager(host).createUserLoginSession(Integer.toString(user.getmAppUserId()),
-                user.getmEmail());
+    public static void freshDatabase() throws Exception {
+        Field database = staticField(LotusDatabase.class, "_Instance");
+        LotusDatabase open = (LotusDatabase) database.get(null);
+        if (open != null) {
+            open.getInnerSqlLiteDatabase().close();
+        }
+        database.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("lotusdata.sqlite3");
+        Robolectric.setupContentProvider(LotusContentProvider.class, Provider.PROVIDER_NAME);
+    }
+
+    private static Field staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Stores a user and its settings as SignupActivity does, the password through LotusCipher:
+     * 28-day cycles, 5-day periods, fertility and pregnancy tests on, MLOD 14, MLP 14, time frame
+     * 13, no cloud backup.
+     */
+    public static AppUser addUser(String email, String password, boolean reminders) {
+        AppUser user = cycleDatabase().addAppUser(new AppUser("Ann Example", email,
+                new LotusCipher().encryptPassword(password), 19900101, "Ireland"));
+        cycleDatabase().addUserSettings(new UserSettings(user.getmAppUserId(), true, true, reminders,
+                28, 5, 28, 14, 14, 13, false));
+        return user;
+    }
+
+    /** A user stored as addUser stores one, made the current user and signed in. */
+    public static void signedInUser(boolean reminders) {
+        AppUser user = addUser("ann@example.com", "secret1", reminders);
+        cycleDatabase().setCurrentAppUser(user.getmAppUserId());
+        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(
+                Integer.toString(user.getmAppUserId()), user.getmEmail());
+    }
+
+    private static CycleDatabase cycleDatabase() {
+        return new CycleDatabase(Robolectric.buildActivity(Activity.class).get());
     }
 
     public static SQLiteDatabase db() {
@@ -99,12 +139,27 @@ public final class CalendarTestSupport {
         }
     }
 
+    /** Runs what the main thread has due now. */
     public static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the main thread has due within the next millis. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the activity that from started last, which must be of the expected class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return activity;
     }
 
     /** The first visible view under root whose text is the given one, or null. */
-    public static View findByText(View root, String text) {
+    private static View findByText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
@@ -120,6 +175,27 @@ public final class CalendarTestSupport {
         return null;
     }
 
+    /** The period pick (PickPeriodActivity) with the day that many days ago tapped and confirmed. */
+    public static PickPeriodActivity pickPeriod(int daysAgo) {
+        PickPeriodActivity pick = Robolectric.buildActivity(PickPeriodActivity.class).setup().get();
+        GridView days = (GridView) pick.findViewById(R.id.grid_single_month);
+        int position = 40 - daysAgo;
+        days.performItemClick(days.getAdapter().getView(position, null, days), position, position);
+        findByText(pick.getWindow().getDecorView(), pick.getString(R.string.label_confirm)).performClick();
+        idle();
+        return pick;
+    }
+
+    /**
+     * A fresh host, a user signed in without reminders, the period picked DAYS_AGO and the
+     * calendar the pick opens, on screen.
+     */
+    public static CalendarMonthsActivity calendarAfterPick() throws Exception {
+        freshHost();
+        signedInUser(false);
+        return follow(pickPeriod(DAYS_AGO), CalendarMonthsActivity.class);
+    }
+
     /** Cycles made as the period pick makes them, from a last period the given days ago. */
     public static void generateCycles(int pickedDaysAgo) {
         GregorianCalendar picked = new GregorianCalendar();
@@ -133,6 +209,25 @@ public final class CalendarTestSupport {
         CalendarMonthsActivity cal = Robolectric.buildActivity(CalendarMonthsActivity.class).setup().get();
         idle();
         return cal;
+    }
+
+    /**
+     * Records a fertility test on the given day as the day editor does: added, its result set and
+     * its meter value entered.
+     */
+    public static void addFertilityTest(Activity activity, Date day, boolean positive, double value) {
+        CycleDatabase db = new CycleDatabase(activity);
+        int dayId = db.getDayIdAndCycleIdWithDate(Convert.getIntFromDate(day), UserData.mCurrentUser.getmAppUserId())[0];
+        int testId = db.addFertilityTest(new FertilityTest(dayId, 0, 0.0, 1)).getmTestId();
+        db.updateTest(testId, positive ? 1 : 0);
+        db.updateMeterValue(testId, value);
+    }
+
+    /** The date that many days from today (negative: before). */
+    public static Date daysFromToday(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return day.getTime();
     }
 
     /** yyyymmdd of today plus the given days. */

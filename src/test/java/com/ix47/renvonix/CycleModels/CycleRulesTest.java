@@ -37,7 +37,7 @@ public class CycleRulesTest {
     @Before
     public void setUp() throws Exception {
         CalendarTestSupport.freshHost();
-        CalendarTestSupport.signedInUser(28, 5, true, true, true);
+        CalendarTestSupport.signedInUser(true);
     }
 
     @Test

@@ -6,10 +6,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ix47.renvonix.CalendarTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,18 +24,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class LotusContentProviderTest {
 
-    /**
-     * The database singleton outlives the previous test's application: drop it and start the
-     * manifest's provider again on a fresh copy of the seed database.
-     */
-    public static void freshDatabase() {
-        LotusDatabase._Instance = null;
-        Robolectric.setupContentProvider(LotusContentProvider.class, Provider.PROVIDER_NAME);
-    }
-
     @Before
-    public void setUp() {
-        freshDatabase();
+    public void setUp() throws Exception {
+        CalendarTestSupport.freshDatabase();
     }
 
     private static ContentValues day(int cycleId, int date, String note) {

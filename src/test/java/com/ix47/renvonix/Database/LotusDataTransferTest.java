@@ -4,6 +4,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ix47.renvonix.CalendarTestSupport;
 import com.ix47.renvonix.R;
 
 import org.junit.Before;
@@ -25,9 +26,9 @@ public class LotusDataTransferTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        LotusDatabase._Instance = null;
+        CalendarTestSupport.freshDatabase();
     }
 
     @Test

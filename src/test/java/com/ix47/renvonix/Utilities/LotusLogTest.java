@@ -2,8 +2,8 @@ package com.ix47.renvonix.Utilities;
 
 import android.database.Cursor;
 
+import com.ix47.renvonix.CalendarTestSupport;
 import com.ix47.renvonix.Database.LogItem;
-import com.ix47.renvonix.Database.LotusContentProviderTest;
 import com.ix47.renvonix.Database.Provider;
 
 import org.junit.Before;
@@ -23,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 public class LotusLogTest {
 
     @Before
-    public void setUp() {
-        LotusContentProviderTest.freshDatabase();
+    public void setUp() throws Exception {
+        CalendarTestSupport.freshDatabase();
     }
 
     private static String describe(LogItem item) {

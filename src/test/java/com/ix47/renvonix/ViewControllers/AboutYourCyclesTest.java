@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.ix47.renvonix.ViewControllers.CalendarFixture.DAYS_AGO;
-import static com.ix47.renvonix.ViewControllers.CalendarFixture.daysFromToday;
+import static com.ix47.renvonix.CalendarTestSupport.DAYS_AGO;
+import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.daysFromToday;
+import static com.ix47.renvonix.CalendarTestSupport.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,7 @@ public class AboutYourCyclesTest {
 
     @Test
     public void figuresFollowTheTimeFrameAndClearAllDeletesTheCycles() throws Exception {
-        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        CalendarMonthsActivity calendar = calendarAfterPick();
         // The two cycles before the current one, confirmed with 26 and 31 days.
         CycleDatabase db = new CycleDatabase(calendar);
         int userId = UserData.mCurrentUser.getmAppUserId();
@@ -39,7 +41,7 @@ public class AboutYourCyclesTest {
         db.updateCycleLength(older, 31);
 
         shadowOf(calendar).clickMenuItem(R.id.action_profile);
-        OptionsActivity options = CalendarFixture.follow(calendar, OptionsActivity.class);
+        OptionsActivity options = follow(calendar, OptionsActivity.class);
         AboutYourCyclesActivity about = open(options);
         assertFigures(about, "14", "5", "28", "26", "31", "13");
 
@@ -62,7 +64,7 @@ public class AboutYourCyclesTest {
 
     private static AboutYourCyclesActivity open(OptionsActivity options) {
         options.findViewById(R.id.options_aboutyourcyclesbutton).performClick();
-        return CalendarFixture.follow(options, AboutYourCyclesActivity.class);
+        return follow(options, AboutYourCyclesActivity.class);
     }
 
     private static void assertFigures(AboutYourCyclesActivity about, String... figures) {

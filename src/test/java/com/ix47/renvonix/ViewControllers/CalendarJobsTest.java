@@ -3,7 +3,6 @@ package com.ix47.renvonix.ViewControllers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.CalendarContract;
@@ -19,7 +18,6 @@ import android.widget.ToggleButton;
 
 import com.ix47.renvonix.CalendarModels.MonthCalendarData;
 import com.ix47.renvonix.CalendarModels.MonthDayData;
-import com.ix47.renvonix.CalendarTestSupport;
 import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.R;
 import com.ix47.renvonix.UserModels.UserData;
@@ -29,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -37,10 +36,14 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import static com.ix47.renvonix.CalendarTestSupport.date;
+import static com.ix47.renvonix.CalendarTestSupport.follow;
+import static com.ix47.renvonix.CalendarTestSupport.freshHost;
 import static com.ix47.renvonix.CalendarTestSupport.generateCycles;
 import static com.ix47.renvonix.CalendarTestSupport.idle;
 import static com.ix47.renvonix.CalendarTestSupport.intQuery;
 import static com.ix47.renvonix.CalendarTestSupport.openCalendar;
+import static com.ix47.renvonix.CalendarTestSupport.pickPeriod;
+import static com.ix47.renvonix.CalendarTestSupport.signedInUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -64,20 +67,16 @@ public class CalendarJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CalendarTestSupport.freshHost();
-        CalendarTestSupport.signedInUser(28, 5, true, true, true);
+        app = RuntimeEnvironment.getApplication();
+        freshHost();
+        signedInUser(true);
     }
 
     @Test
     public void periodPickGeneratesCyclesAndOpensTheRecalculatedCalendar() throws Exception {
         for (int daysAgo : new int[] { 10, 35 }) {
             setUp(); // each pick on a fresh install
-            PickPeriodActivity pick = Robolectric.buildActivity(PickPeriodActivity.class).setup().get();
-            GridView days = (GridView) pick.findViewById(R.id.grid_single_month);
-            int position = 40 - daysAgo;
-            days.performItemClick(days.getAdapter().getView(position, null, days), position, position);
-            CalendarTestSupport.findByText(pick.getWindow().getDecorView(),
-                    pick.getString(R.string.label_confirm)).performClick();
+            PickPeriodActivity pick = pickPeriod(daysAgo);
 
             int picked = date(-daysAgo);
             assertEquals(1, intQuery("SELECT IsActual FROM Cycle WHERE StartDate = ?", picked));
@@ -86,10 +85,7 @@ public class CalendarJobsTest {
                         intQuery(PERIOD_DAY, date(day - daysAgo)));
             }
 
-            Intent next = shadowOf(pick).getNextStartedActivity();
-            assertEquals(CalendarMonthsActivity.class.getName(), next.getComponent().getClassName());
-            Robolectric.buildActivity(CalendarMonthsActivity.class, next).setup();
-            idle();
+            follow(pick, CalendarMonthsActivity.class);
             // The recalculation on opening counts today's cycle as a real one, also when it is the
             // one the calendar forecast after a pick 35 days ago.
             assertEquals(1, intQuery("SELECT IsActual FROM Cycle WHERE Id = (" + CYCLE_OF_DATE + ")", date(0)));

@@ -18,8 +18,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import static com.ix47.renvonix.ViewControllers.CalendarFixture.DAYS_AGO;
-import static com.ix47.renvonix.ViewControllers.CalendarFixture.daysFromToday;
+import static com.ix47.renvonix.CalendarTestSupport.DAYS_AGO;
+import static com.ix47.renvonix.CalendarTestSupport.addFertilityTest;
+import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.daysFromToday;
+import static com.ix47.renvonix.CalendarTestSupport.follow;
+import static com.ix47.renvonix.CalendarTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 
 /** J16: the calendar's graph button draws the cycle's fertility test values; previous and next step through the cycles. */
@@ -28,24 +32,24 @@ public class GraphTest {
 
     @Test
     public void graphDrawsEachCyclesTestValues() throws Exception {
-        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
-        CalendarFixture.addFertilityTest(calendar, daysFromToday(-5), false, 20);
-        CalendarFixture.addFertilityTest(calendar, daysFromToday(-3), true, 45);
+        CalendarMonthsActivity calendar = calendarAfterPick();
+        addFertilityTest(calendar, daysFromToday(-5), false, 20);
+        addFertilityTest(calendar, daysFromToday(-3), true, 45);
         // The cycle before has a single tested day.
         Date single = daysFromToday(-DAYS_AGO - 28 + 12);
-        CalendarFixture.addFertilityTest(calendar, single, true, 35);
+        addFertilityTest(calendar, single, true, 35);
         calendar.findViewById(R.id.calendar_graphbutton).performClick();
-        GraphAnalysisActivity graph = CalendarFixture.follow(calendar, GraphAnalysisActivity.class);
+        GraphAnalysisActivity graph = follow(calendar, GraphAnalysisActivity.class);
 
         assertChart(graph, daysFromToday(-5), daysFromToday(-3), "3 days", 20f, 0f, 45f);
         graph.previousButton(null);
-        CalendarFixture.idle(0);
+        idle();
         assertChart(graph, single, single, "1 days", 35f);
         graph.previousButton(null);
-        CalendarFixture.idle(0);
+        idle();
         assertChart(graph, single, single, "1 days", 35f);
         graph.nextButton(null);
-        CalendarFixture.idle(0);
+        idle();
         assertChart(graph, daysFromToday(-5), daysFromToday(-3), "3 days", 20f, 0f, 45f);
     }
 

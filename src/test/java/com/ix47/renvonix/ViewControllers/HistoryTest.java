@@ -14,8 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import static com.ix47.renvonix.ViewControllers.CalendarFixture.DAYS_AGO;
-import static com.ix47.renvonix.ViewControllers.CalendarFixture.daysFromToday;
+import static com.ix47.renvonix.CalendarTestSupport.DAYS_AGO;
+import static com.ix47.renvonix.CalendarTestSupport.addFertilityTest;
+import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.daysFromToday;
+import static com.ix47.renvonix.CalendarTestSupport.follow;
 import static org.junit.Assert.assertEquals;
 
 /** J15: the calendar's history button lists the past cycles with their dates, ovulation day and length. */
@@ -24,11 +27,11 @@ public class HistoryTest {
 
     @Test
     public void historyListsThePastCyclesNewestFirst() throws Exception {
-        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        CalendarMonthsActivity calendar = calendarAfterPick();
         // The first positive fertility test of the cycle before is on its 14th day.
-        CalendarFixture.addFertilityTest(calendar, daysFromToday(-DAYS_AGO - 28 + 13), true, 40);
+        addFertilityTest(calendar, daysFromToday(-DAYS_AGO - 28 + 13), true, 40);
         calendar.findViewById(R.id.calendar_historybutton).performClick();
-        HistoryActivity history = CalendarFixture.follow(calendar, HistoryActivity.class);
+        HistoryActivity history = follow(calendar, HistoryActivity.class);
 
         ListView list = (ListView) history.findViewById(R.id.history_list);
         ListAdapter cycles = list.getAdapter();

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.follow;
+import static com.ix47.renvonix.CalendarTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +31,11 @@ public class LegendAndHelpTest {
 
     @Test
     public void legendThenHelpTopicsOpenTheirPages() throws Exception {
-        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        CalendarMonthsActivity calendar = calendarAfterPick();
         Resources res = calendar.getResources();
 
         shadowOf(calendar).clickMenuItem(R.id.action_help);
-        CalendarFixture.idle(0);
+        idle();
         Fragment legend = calendar.getSupportFragmentManager().findFragmentById(R.id.calendarmonths_legendcontainer);
         assertTrue(legend.isVisible());
         GridView periods = (GridView) legend.getView().findViewById(R.id.legend_periodgrid);
@@ -49,16 +52,16 @@ public class LegendAndHelpTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(res.getString(R.string.legend_daytype_fertility),
                 ((TextView) banner.findViewById(R.id.legenddescription_item_text)).getText().toString());
-        CalendarFixture.idle(4000);
+        idle(4000);
         assertEquals(View.GONE, banner.getVisibility());
 
         legend.getView().findViewById(R.id.legend_tipsandissues).performClick();
-        HelpActivity help = CalendarFixture.follow(calendar, HelpActivity.class);
+        HelpActivity help = follow(calendar, HelpActivity.class);
         assertTopicsOpen(help, res.getStringArray(R.array.help_topic_titles),
                 "file:///android_asset/html/", res.getStringArray(R.array.help_topic_content));
 
         shadowOf(calendar).clickMenuItem(R.id.action_help);
-        CalendarFixture.idle(0);
+        idle();
         assertFalse(legend.isVisible());
     }
 
@@ -66,7 +69,7 @@ public class LegendAndHelpTest {
     public void signupTermsListThePolicyTopics() throws Exception {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         signup.findViewById(R.id.signup_termsDetailsText).performClick();
-        PoliciesOfUseActivity policies = CalendarFixture.follow(signup, PoliciesOfUseActivity.class);
+        PoliciesOfUseActivity policies = follow(signup, PoliciesOfUseActivity.class);
         Resources res = signup.getResources();
         assertTopicsOpen(policies, res.getStringArray(R.array.policy_topic_titles),
                 "file:///android_asset/html/PolicyTopics/", res.getStringArray(R.array.policy_topic_content));
@@ -81,12 +84,12 @@ public class LegendAndHelpTest {
             View row = topics.getView(i, null, list);
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.helpitem_text)).getText().toString());
             list.performItemClick(row, i, i);
-            CalendarFixture.idle(0);
+            idle();
             Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.weblink_container);
             WebView view = (WebView) page.getView().findViewById(R.id.weblink_view);
             assertEquals(folder + pages[i], shadowOf(view).getLastLoadedUrl());
             page.getView().findViewById(R.id.weblink_backbutton).performClick();
-            CalendarFixture.idle(0);
+            idle();
             assertFalse(page.isVisible());
         }
     }

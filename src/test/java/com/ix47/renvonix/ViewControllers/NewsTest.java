@@ -14,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.follow;
+import static com.ix47.renvonix.CalendarTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +29,7 @@ public class NewsTest {
 
     @Test
     public void tickerAndNewsListOpenTheItemsLinks() throws Exception {
-        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        CalendarMonthsActivity calendar = calendarAfterPick();
         List<RSSItem> items = RSSThread.get().mRSSItems;
         assertTrue(items.size() > 2);
         String server = System.getProperty("renvonix.server");
@@ -35,34 +38,34 @@ public class NewsTest {
         }
 
         TextView ticker = (TextView) calendar.findViewById(R.id.newssliding_title);
-        CalendarFixture.idle(TICK);
+        idle(TICK);
         assertEquals(items.get(0).getmTitle(), ticker.getText().toString());
-        CalendarFixture.idle(TICK);
+        idle(TICK);
         assertEquals(items.get(1).getmTitle(), ticker.getText().toString());
 
         ticker.performClick();
-        NewsActivity news = CalendarFixture.follow(calendar, NewsActivity.class);
+        NewsActivity news = follow(calendar, NewsActivity.class);
         assertEquals(items.get(1).getmLink(), loadedUrl(news));
 
         ListView list = (ListView) news.findViewById(R.id.news_list);
         assertEquals(items.size(), list.getAdapter().getCount());
         list.performItemClick(null, 2, 2);
-        CalendarFixture.idle(0);
+        idle();
         assertEquals(items.get(2).getmLink(), loadedUrl(news));
     }
 
     @Test
     public void tickerOnTheLastTitleOpensTheLastItem() throws Exception {
-        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        CalendarMonthsActivity calendar = calendarAfterPick();
         List<RSSItem> items = RSSThread.get().mRSSItems;
         for (int shown = 0; shown < items.size(); shown++) {
-            CalendarFixture.idle(TICK);
+            idle(TICK);
         }
         TextView ticker = (TextView) calendar.findViewById(R.id.newssliding_title);
         assertEquals(items.get(items.size() - 1).getmTitle(), ticker.getText().toString());
 
         ticker.performClick();
-        NewsActivity news = CalendarFixture.follow(calendar, NewsActivity.class);
+        NewsActivity news = follow(calendar, NewsActivity.class);
         assertEquals(items.get(items.size() - 1).getmLink(), loadedUrl(news));
     }
 

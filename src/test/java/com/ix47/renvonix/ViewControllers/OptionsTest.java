@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.follow;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +19,9 @@ public class OptionsTest {
 
     @Test
     public void optionsOpenEachScreen() throws Exception {
-        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        CalendarMonthsActivity calendar = calendarAfterPick();
         shadowOf(calendar).clickMenuItem(R.id.action_profile);
-        OptionsActivity options = CalendarFixture.follow(calendar, OptionsActivity.class);
+        OptionsActivity options = follow(calendar, OptionsActivity.class);
 
         int[] buttons = {R.id.options_aboutyoubutton, R.id.options_aboutyourcyclesbutton,
                 R.id.options_testingandremindersbutton, R.id.options_aboutlotusbutton, R.id.options_newsbutton};
@@ -27,7 +29,7 @@ public class OptionsTest {
                 TestingAndRemindersActivity.class, AboutLotusActivity.class, NewsActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             options.findViewById(buttons[i]).performClick();
-            Activity screen = CalendarFixture.follow(options, screens[i].asSubclass(Activity.class));
+            Activity screen = follow(options, screens[i].asSubclass(Activity.class));
             assertFalse(screen.isFinishing());
         }
     }

@@ -7,16 +7,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ix47.renvonix.AppHost;
 import com.ix47.renvonix.CycleModels.CycleData;
 import com.ix47.renvonix.CycleModels.CycleGlobals;
-import com.ix47.renvonix.Database.LotusDatabase;
 import com.ix47.renvonix.DatabaseOperations.CycleDatabase;
-import com.ix47.renvonix.Encryption.LotusCipher;
 import com.ix47.renvonix.R;
 import com.ix47.renvonix.UserModels.AppUser;
 import com.ix47.renvonix.UserModels.UserData;
-import com.ix47.renvonix.UserModels.UserSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
+import static com.ix47.renvonix.CalendarTestSupport.addUser;
+import static com.ix47.renvonix.CalendarTestSupport.freshHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,13 +39,7 @@ public class StartSignInTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppHost.install(app);
-        // The database singleton would keep the previous test's file open.
-        Field database = LotusDatabase.class.getDeclaredField("_Instance");
-        database.setAccessible(true);
-        database.set(null, null);
-        UserData.mCurrentUser = null;
-        UserData.mCurrentUserSettings = null;
+        freshHost();
     }
 
     @Test
@@ -69,7 +59,7 @@ public class StartSignInTest {
     @Test
     public void signInChecksThePasswordAndOpensThePeriodPick() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        addUser(login, "ann@example.com", "secret1");
+        addUser("ann@example.com", "secret1", false);
 
         signIn(login, "ann@example.com", "secret2", false);
         assertEquals(login.getString(R.string.incorrect_password), toastText());
@@ -86,8 +76,8 @@ public class StartSignInTest {
     @Test
     public void rememberedUserWithCyclesSkipsTheLoginToTheCalendar() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        addUser(login, "ann@example.com", "secret1");
-        AppUser bea = addUser(login, "bea@example.com", "secret2");
+        addUser("ann@example.com", "secret1", false);
+        AppUser bea = addUser("bea@example.com", "secret2", false);
         new CycleDatabase(login).addCycle(new CycleData(bea.getmAppUserId(), 20160301, 20160328,
                 CycleGlobals.CycleType.Normal, 28, 14, 14, 14));
 
@@ -101,16 +91,6 @@ public class StartSignInTest {
                 shadowOf(next).getNextStartedActivity().getComponent().getClassName());
         assertTrue(next.isFinishing());
         assertEquals("bea@example.com", UserData.mCurrentUser.getmEmail());
-    }
-
-    /** Stores a user and its settings as SignupActivity does, the password through LotusCipher. */
-    private static AppUser addUser(Activity activity, String email, String password) {
-        CycleDatabase database = new CycleDatabase(activity);
-        AppUser user = database.addAppUser(new AppUser("Test User", email,
-                new LotusCipher().encryptPassword(password), 19900101, "Ireland"));
-        database.addUserSettings(new UserSettings(user.getmAppUserId(), true, true, false,
-                28, 5, 28, 14, 14, 13, false));
-        return user;
     }
 
     private static void signIn(LoginActivity login, String email, String password, boolean remember) {

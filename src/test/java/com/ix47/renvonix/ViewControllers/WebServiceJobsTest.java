@@ -2,10 +2,8 @@ package com.ix47.renvonix.ViewControllers;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,12 +15,10 @@ import android.widget.ToggleButton;
 
 import com.ix47.renvonix.AppHost;
 import com.ix47.renvonix.CalendarModels.MonthDayData;
-import com.ix47.renvonix.Database.LotusDatabase;
 import com.ix47.renvonix.Encryption.LotusCipher;
 import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.R;
 import com.ix47.renvonix.ServerData.SyncClient;
-import com.ix47.renvonix.ServerData.SyncService;
 import com.ix47.renvonix.UserModels.UserData;
 import com.ix47.renvonix.Utilities.Convert;
 import com.ix47.renvonix.stubs.WebServiceStub;
@@ -34,15 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.ix47.renvonix.CalendarTestSupport.db;
+import static com.ix47.renvonix.CalendarTestSupport.follow;
+import static com.ix47.renvonix.CalendarTestSupport.freshHost;
+import static com.ix47.renvonix.CalendarTestSupport.idle;
+import static com.ix47.renvonix.CalendarTestSupport.intQuery;
+import static com.ix47.renvonix.CalendarTestSupport.pickPeriod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,28 +65,14 @@ public class WebServiceJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = AppHost.install(app);
-        // Statics that outlive a test: the open database, the sync adapter bound to an earlier
-        // application, the signed-in user and the once-per-process download flag.
-        setStatic(LotusDatabase.class, "_Instance", null);
-        setStatic(SyncService.class, "sSyncAdapter", null);
-        UserData.mCurrentUser = null;
-        UserData.mCurrentUserSettings = null;
-        LotusApplication.CalendarUpdatedFromServer = false;
-        LotusApplication.forceUpdateCalendar = false;
-        // The AsyncTasks' background part runs where they are started; their results still
-        // arrive through the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = freshHost();
     }
 
     @Test
     public void signUpCreatesTheUserOnTheServerAndLocallyAndOpensThePeriodPick() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_signupbutton).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(SignupActivity.class.getName(), next.getComponent().getClassName());
-
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, next).setup().get();
+        SignupActivity signup = follow(login, SignupActivity.class);
         String email = newEmail();
         fillSignup(signup, "Ann Example", email, "secret1", true);
         setChecked(signup, R.id.signup_pregnancyteststoggle, false);
@@ -145,8 +131,8 @@ public class WebServiceJobsTest {
     public void forgotPasswordSetsTheNewPasswordOnTheServerAndForSignIn() throws Exception {
         String email = signUp(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ForgotPasswordActivity forgot = openFromMenu(login, R.id.action_forgotpassword,
-                ForgotPasswordActivity.class);
+        shadowOf(login).clickMenuItem(R.id.action_forgotpassword);
+        ForgotPasswordActivity forgot = follow(login, ForgotPasswordActivity.class);
 
         type(forgot, R.id.forgotpassword_email, email);
         forgot.findViewById(R.id.forgotpassword_sendcodebutton).performClick();
@@ -171,7 +157,7 @@ public class WebServiceJobsTest {
     @Test
     public void calendarStoppingWithCloudBackupUploadsTheDatabase() throws Exception {
         String email = signUp(true);
-        pickPeriod();
+        pickPeriod(35);
         ActivityController<CalendarMonthsActivity> calendar =
                 Robolectric.buildActivity(CalendarMonthsActivity.class).setup();
         idle();
@@ -181,8 +167,9 @@ public class WebServiceJobsTest {
         byte[] uploaded = server.userData(email);
         assertNotNull(uploaded);
         SQLiteDatabase copy = openCopy(uploaded);
-        assertEquals(count("SELECT COUNT(*) FROM Cycle"), count(copy, "SELECT COUNT(*) FROM Cycle"));
-        assertTrue(count(copy, "SELECT COUNT(*) FROM Cycle") > 1);
+        int uploadedCycles = Integer.parseInt(row(copy, "SELECT COUNT(*) FROM Cycle"));
+        assertEquals(intQuery("SELECT COUNT(*) FROM Cycle"), uploadedCycles);
+        assertTrue(uploadedCycles > 1);
         assertEquals(email, row(copy, "SELECT Email FROM AppUser WHERE Email = ?", email));
         copy.close();
     }
@@ -190,7 +177,7 @@ public class WebServiceJobsTest {
     @Test
     public void newerServerDataIsDownloadedWhenTheCalendarOpens() throws Exception {
         signUp(true);
-        pickPeriod();
+        pickPeriod(35);
         String[] loggedDays = row("SELECT group_concat(Id) FROM (SELECT Id FROM Day WHERE Date <= ?"
                 + " ORDER BY Date DESC LIMIT 2)", Convert.getIntFromDate(new Date()) + "").split(",");
         for (String day : loggedDays) {
@@ -222,11 +209,11 @@ public class WebServiceJobsTest {
     @Test
     public void restoreDownloadsAndMergesTheUsersBackup() throws Exception {
         String email = signUp(true);
-        pickPeriod();
+        pickPeriod(35);
         SyncClient.sendDatabaseToServer(app);
         AppHost.runRequestedSyncs(app);
-        int cycles = count("SELECT COUNT(*) FROM Cycle");
-        int days = count("SELECT COUNT(*) FROM Day");
+        int cycles = intQuery("SELECT COUNT(*) FROM Cycle");
+        int days = intQuery("SELECT COUNT(*) FROM Day");
         assertTrue(cycles > 1);
         // A new device: the seed database, no rows.
         for (String table : new String[]{"AppUser", "Settings", "Cycle", "Day", "Test"}) {
@@ -234,8 +221,8 @@ public class WebServiceJobsTest {
         }
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        RestoreUserActivity restore = openFromMenu(login, R.id.action_restoredata,
-                RestoreUserActivity.class);
+        shadowOf(login).clickMenuItem(R.id.action_restoredata);
+        RestoreUserActivity restore = follow(login, RestoreUserActivity.class);
         type(restore, R.id.restoreuser_email, email);
         type(restore, R.id.restoreuser_password, "secret1");
         restore.findViewById(R.id.restoreuser_restorebutton).performClick();
@@ -245,8 +232,8 @@ public class WebServiceJobsTest {
 
         assertEquals(restore.getString(R.string.data_restored), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, restore.findViewById(R.id.restoreuser_loadingscreen).getVisibility());
-        assertEquals(cycles, count("SELECT COUNT(*) FROM Cycle"));
-        assertEquals(days, count("SELECT COUNT(*) FROM Day"));
+        assertEquals(cycles, intQuery("SELECT COUNT(*) FROM Cycle"));
+        assertEquals(days, intQuery("SELECT COUNT(*) FROM Day"));
         assertNotNull(row("SELECT Id FROM AppUser WHERE Email = ?", email));
 
         assertEquals(CalendarMonthsActivity.class.getName(), signIn(login, email, "secret1"));
@@ -288,23 +275,6 @@ public class WebServiceJobsTest {
         idle();
         assertTrue(server.hasUser(email));
         return email;
-    }
-
-    /** Picks a day of the period pick's grid and confirms it: the cycles are generated. */
-    private void pickPeriod() {
-        PickPeriodActivity pick = Robolectric.buildActivity(PickPeriodActivity.class).setup().get();
-        GridView grid = (GridView) pick.findViewById(R.id.grid_single_month);
-        grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-        pick.confirmButtonHandler(null);
-        idle();
-    }
-
-    /** Picks the login menu's item and starts the screen it opens. */
-    private static <T extends Activity> T openFromMenu(LoginActivity login, int item, Class<T> screen) {
-        shadowOf(login).clickMenuItem(item);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Signs in on the login screen; returns the name of the screen it opens. */
@@ -382,23 +352,7 @@ public class WebServiceJobsTest {
                 .getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private SQLiteDatabase db() {
-        return LotusDatabase.getInstance(app).getInnerSqlLiteDatabase();
-    }
-
-    private int count(String sql) {
-        return count(db(), sql);
-    }
-
-    private static int count(SQLiteDatabase db, String sql) {
-        return Integer.parseInt(row(db, sql));
-    }
-
-    private String row(String sql, String... args) {
+    private static String row(String sql, String... args) {
         return row(db(), sql, args);
     }
 
@@ -414,11 +368,5 @@ public class WebServiceJobsTest {
             out.write(bytes);
         }
         return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

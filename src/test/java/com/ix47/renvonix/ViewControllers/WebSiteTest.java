@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.follow;
+import static com.ix47.renvonix.CalendarTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +24,7 @@ public class WebSiteTest {
 
     @Test
     public void calendarAndAboutScreenShowTheSite() throws Exception {
-        CalendarMonthsActivity calendar = CalendarFixture.openCalendar();
+        CalendarMonthsActivity calendar = calendarAfterPick();
         String site = "http://" + calendar.getString(R.string.myLotusWebsite);
         calendar.findViewById(R.id.calendar_conceptabutton).performClick();
         Intent view = shadowOf(calendar).getNextStartedActivity();
@@ -29,18 +32,18 @@ public class WebSiteTest {
         assertEquals(site, view.getDataString());
 
         shadowOf(calendar).clickMenuItem(R.id.action_profile);
-        OptionsActivity options = CalendarFixture.follow(calendar, OptionsActivity.class);
+        OptionsActivity options = follow(calendar, OptionsActivity.class);
         options.findViewById(R.id.options_aboutlotusbutton).performClick();
-        AboutLotusActivity about = CalendarFixture.follow(options, AboutLotusActivity.class);
+        AboutLotusActivity about = follow(options, AboutLotusActivity.class);
         View aboutText = about.findViewById(R.id.aboutlotus_Layout);
         about.findViewById(R.id.aboutlotus_visit_website_button).performClick();
-        CalendarFixture.idle(0);
+        idle();
         Fragment page = about.getSupportFragmentManager().findFragmentById(R.id.weblink_container);
         assertEquals(site, shadowOf((WebView) page.getView().findViewById(R.id.weblink_view)).getLastLoadedUrl());
         assertEquals(View.GONE, aboutText.getVisibility());
 
         page.getView().findViewById(R.id.weblink_backbutton).performClick();
-        CalendarFixture.idle(0);
+        idle();
         assertFalse(page.isVisible());
         assertEquals(View.VISIBLE, aboutText.getVisibility());
     }
