@@ -1,3 +1,4 @@
+// Stand-in for the device calendar's content provider (com.android.calendar), written for this project.
 package com.ix47.renvonix.stubs;
 
 import android.content.ContentProvider;

@@ -365,7 +365,7 @@ public class SignupActivity extends ActionBarActivity implements ExternalDatabas
 		mCycleDatabase.updateRememberedUserId(0);
 
 		Intent intent = new Intent(SignupActivity.this, PickPeriodActivity.class);
-		// CLEAR_TOP removes activities above an existing FirstTimeCalendarActivity in the task.
+		// CLEAR_TOP removes activities above an existing PickPeriodActivity in the task.
 		// Finishing here keeps Back from returning to signup.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
