@@ -223,6 +223,14 @@ public final class CalendarTestSupport {
         db.updateMeterValue(testId, value);
     }
 
+    /** Marks the cycle that holds the given day as a real (confirmed) one; returns its id. */
+    public static int confirmCycleOf(Activity activity, Date day) {
+        CycleDatabase db = new CycleDatabase(activity);
+        int cycleId = db.getDayIdAndCycleIdWithDate(Convert.getIntFromDate(day), UserData.mCurrentUser.getmAppUserId())[1];
+        db.updateCycleActual(cycleId, true);
+        return cycleId;
+    }
+
     /** The date that many days from today (negative: before). */
     public static Date daysFromToday(int days) {
         Calendar day = Calendar.getInstance();

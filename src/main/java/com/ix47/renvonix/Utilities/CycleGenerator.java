@@ -58,7 +58,8 @@ public class CycleGenerator {
 					//Does it inlcude today?
 					boolean todayIncluded = false;
 					// yyyyMMdd ints sort in date order, so plain comparison checks the range.
-					if(yearmonthday >= startDate && yearmonthday <= endDate)
+					// endDate is the next cycle's start, so it is not part of this cycle.
+					if(yearmonthday >= startDate && yearmonthday < endDate)
 						todayIncluded = true;
 					
 				    CycleData newData = new CycleData(UserData.mCurrentUser.getmAppUserId(), startDate, endDate, CycleGlobals.CycleType.Normal, UserData.mCurrentUserSettings.getmMCL(), UserData.mCurrentUserSettings.getmMLP(), UserData.mCurrentUserSettings.getmMLOD(), UserData.mCurrentUserSettings.getmMLOD());

@@ -9,7 +9,6 @@ import com.ix47.renvonix.Database.Queries;
 import com.ix47.renvonix.DatabaseOperations.CycleDatabase;
 import com.ix47.renvonix.R;
 import com.ix47.renvonix.UserModels.UserData;
-import com.ix47.renvonix.Utilities.Convert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.ix47.renvonix.CalendarTestSupport.DAYS_AGO;
 import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.confirmCycleOf;
 import static com.ix47.renvonix.CalendarTestSupport.daysFromToday;
 import static com.ix47.renvonix.CalendarTestSupport.follow;
 import static org.junit.Assert.assertEquals;
@@ -34,10 +34,9 @@ public class AboutYourCyclesTest {
         // The two cycles before the current one, confirmed with 26 and 31 days.
         CycleDatabase db = new CycleDatabase(calendar);
         int userId = UserData.mCurrentUser.getmAppUserId();
-        int before = db.getDayIdAndCycleIdWithDate(Convert.getIntFromDate(daysFromToday(-DAYS_AGO - 1)), userId)[1];
-        int older = db.getDayIdAndCycleIdWithDate(Convert.getIntFromDate(daysFromToday(-DAYS_AGO - 29)), userId)[1];
+        int before = confirmCycleOf(calendar, daysFromToday(-DAYS_AGO - 1));
+        int older = confirmCycleOf(calendar, daysFromToday(-DAYS_AGO - 29));
         db.updateCycleLength(before, 26);
-        db.updateCycleActual(older, true);
         db.updateCycleLength(older, 31);
 
         shadowOf(calendar).clickMenuItem(R.id.action_profile);

@@ -80,6 +80,8 @@ public class CalendarJobsTest {
 
             int picked = date(-daysAgo);
             assertEquals(1, intQuery("SELECT IsActual FROM Cycle WHERE StartDate = ?", picked));
+            // Only the cycle that holds the picked day, not the one before it that ends there.
+            assertEquals(1, intQuery("SELECT COUNT(*) FROM Cycle WHERE IsActual = 1"));
             for (int day = 0; day < 7; day++) {
                 assertEquals("day " + day + " after the pick", day < 5 ? 1 : 0,
                         intQuery(PERIOD_DAY, date(day - daysAgo)));

@@ -21,6 +21,7 @@ import java.util.Locale;
 import static com.ix47.renvonix.CalendarTestSupport.DAYS_AGO;
 import static com.ix47.renvonix.CalendarTestSupport.addFertilityTest;
 import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.confirmCycleOf;
 import static com.ix47.renvonix.CalendarTestSupport.daysFromToday;
 import static com.ix47.renvonix.CalendarTestSupport.follow;
 import static com.ix47.renvonix.CalendarTestSupport.idle;
@@ -35,7 +36,8 @@ public class GraphTest {
         CalendarMonthsActivity calendar = calendarAfterPick();
         addFertilityTest(calendar, daysFromToday(-5), false, 20);
         addFertilityTest(calendar, daysFromToday(-3), true, 45);
-        // The cycle before has a single tested day.
+        // The cycle before, confirmed, has a single tested day.
+        confirmCycleOf(calendar, daysFromToday(-DAYS_AGO - 1));
         Date single = daysFromToday(-DAYS_AGO - 28 + 12);
         addFertilityTest(calendar, single, true, 35);
         calendar.findViewById(R.id.calendar_graphbutton).performClick();

@@ -17,6 +17,7 @@ import java.util.Locale;
 import static com.ix47.renvonix.CalendarTestSupport.DAYS_AGO;
 import static com.ix47.renvonix.CalendarTestSupport.addFertilityTest;
 import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
+import static com.ix47.renvonix.CalendarTestSupport.confirmCycleOf;
 import static com.ix47.renvonix.CalendarTestSupport.daysFromToday;
 import static com.ix47.renvonix.CalendarTestSupport.follow;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ public class HistoryTest {
     @Test
     public void historyListsThePastCyclesNewestFirst() throws Exception {
         CalendarMonthsActivity calendar = calendarAfterPick();
+        confirmCycleOf(calendar, daysFromToday(-DAYS_AGO - 1));
         // The first positive fertility test of the cycle before is on its 14th day.
         addFertilityTest(calendar, daysFromToday(-DAYS_AGO - 28 + 13), true, 40);
         calendar.findViewById(R.id.calendar_historybutton).performClick();
