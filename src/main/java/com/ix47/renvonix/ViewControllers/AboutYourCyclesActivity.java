@@ -132,8 +132,16 @@ public class AboutYourCyclesActivity extends ActionBarActivity
         ArrayList<Integer> cycles = query.getCycleLengthsFromPreviousCycles(
                 UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
 
-        // There must be at least one value in the list. An empty list throws
-        // IndexOutOfBoundsException.
+        // The regular ovulation day comes from MLOD and the regular cycle length from MCL.
+        mRegularOvulationDay.setText(Integer.toString(UserData.mCurrentUserSettings.getmMLOD()));
+        mRegularPeriodLength.setText(Integer.toString(UserData.mCurrentUserSettings.getmAveragePeriodLength()));
+        mRegularCycleLength.setText(Integer.toString(UserData.mCurrentUserSettings.getmMCL()));
+        mHistoricalTimeFrame.setText(Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
+
+        // With no past cycles, shortest and longest stay empty.
+        if (cycles.isEmpty())
+            return;
+
         int shortestCycle = cycles.get(0);
         int longestCycle = cycles.get(0);
 
@@ -146,13 +154,8 @@ public class AboutYourCyclesActivity extends ActionBarActivity
             }
         }
 
-        // The regular ovulation day comes from MLOD and the regular cycle length from MCL.
-        mRegularOvulationDay.setText(Integer.toString(UserData.mCurrentUserSettings.getmMLOD()));
-        mRegularPeriodLength.setText(Integer.toString(UserData.mCurrentUserSettings.getmAveragePeriodLength()));
-        mRegularCycleLength.setText(Integer.toString(UserData.mCurrentUserSettings.getmMCL()));
         mShortestCycleLength.setText(Integer.toString(shortestCycle));
         mLongestCycleLength.setText(Integer.toString(longestCycle));
-        mHistoricalTimeFrame.setText(Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
     }
 
     private void showDataDeletedAlert()

@@ -59,6 +59,8 @@ public class AboutYourCyclesTest {
         assertTrue(UserData.mCurrentUser.issNoCycles());
         AlertDialog deleted = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(about.getString(R.string.all_data_deleted), shadowOf(deleted).getMessage().toString());
+        // With no cycles left the screen still opens, shortest and longest empty.
+        assertFigures(open(options), "14", "5", "28", "", "", "2");
     }
 
     private static AboutYourCyclesActivity open(OptionsActivity options) {
