@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Xml;
 
 import com.ix47.renvonix.Database.CustomDate;
@@ -140,26 +139,9 @@ public class LotusLog {
 		return writeXmlToFile(newLogItems.toArray(new LogItem[newLogItems.size()]));
 	}
 	
-	private File getLogFile() {
-		String temp = Environment.DIRECTORY_DOCUMENTS;
-		// Null when external storage is unavailable. createNewFile leaves an existing file as it
-		// is.
-		File file = _context.getExternalFilesDir(temp);
-		if (file == null) {
-			return null;
-		}
-		file = new File(file, LOG_FILE_NAME);
-		
-		try {
-			file.createNewFile();
-		} catch (IOException e) {
-			return null;
-		}
-		return file;
-	}
-	
 	public boolean deleteLogFile() {
-		File file = getLogFile();
+		// The file that writeXmlToFile writes and readXmlLogFile reads.
+		File file = _context.getDatabasePath(LOG_FILE_NAME);
 		if (file != null) {
 			Log.d("Deleting the error log file.");
 			return file.delete();

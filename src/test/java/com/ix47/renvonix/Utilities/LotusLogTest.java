@@ -17,8 +17,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** J25: LotusLog stores errors in the errorlog table (or its XML file) and they read back. */
+/** J25: LotusLog stores errors in the errorlog table (or its XML file), they read back and the file is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class LotusLogTest {
 
@@ -59,5 +60,8 @@ public class LotusLogTest {
         assertEquals(Arrays.asList(
                 "SyncAdapter open Error WebServices FromXmlFile: could not open / trace three",
                 "SyncAdapter open Info WebServices FromXmlFile: still closed / trace four"), fromFile);
+
+        assertTrue(log.deleteLogFile());
+        assertEquals(0, log.getErrorLogItems().length);
     }
 }
