@@ -125,4 +125,23 @@ CREATE TABLE errorlog (
 -- LastModified is parsed by Convert.fromJSONDateFormat ("yyyy-MM-dd kk:mm:ss").
 INSERT INTO Configuration (RememberedUserId, LastModified) VALUES (0, '2000-01-01 00:00:00');
 
+-- LastModified is the time of the last change to the user's data (the tables that
+-- Database/LotusDataTransfer merges), in local time: the calendar downloads the server's copy
+-- only when the server's last change is later.
+CREATE TRIGGER AppUser_insert_modified AFTER INSERT ON AppUser BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER AppUser_update_modified AFTER UPDATE ON AppUser BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER AppUser_delete_modified AFTER DELETE ON AppUser BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Settings_insert_modified AFTER INSERT ON Settings BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Settings_update_modified AFTER UPDATE ON Settings BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Settings_delete_modified AFTER DELETE ON Settings BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Cycle_insert_modified AFTER INSERT ON Cycle BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Cycle_update_modified AFTER UPDATE ON Cycle BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Cycle_delete_modified AFTER DELETE ON Cycle BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Day_insert_modified AFTER INSERT ON Day BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Day_update_modified AFTER UPDATE ON Day BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Day_delete_modified AFTER DELETE ON Day BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Test_insert_modified AFTER INSERT ON Test BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Test_update_modified AFTER UPDATE ON Test BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+CREATE TRIGGER Test_delete_modified AFTER DELETE ON Test BEGIN UPDATE Configuration SET LastModified = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'); END;
+
 COMMIT;

@@ -175,20 +175,34 @@ public class WebServiceJobsTest {
     }
 
     @Test
-    public void newerServerDataIsDownloadedWhenTheCalendarOpens() throws Exception {
+    public void calendarDownloadsTheServersDataOnlyWhenItIsNewer() throws Exception {
         signUp(true);
         pickPeriod(35);
-        String[] loggedDays = row("SELECT group_concat(Id) FROM (SELECT Id FROM Day WHERE Date <= ?"
-                + " ORDER BY Date DESC LIMIT 2)", Convert.getIntFromDate(new Date()) + "").split(",");
+        String[] days = row("SELECT group_concat(Id) FROM (SELECT Id FROM Day WHERE Date <= ?"
+                + " ORDER BY Date DESC LIMIT 3)", Convert.getIntFromDate(new Date()) + "").split(",");
+        String[] loggedDays = {days[0], days[1]};
         for (String day : loggedDays) {
             db().execSQL("UPDATE Day SET SexualActivity = 1 WHERE Id = ?", new Object[]{day});
         }
-        String lastCycle = row("SELECT Id || '|' || StartDate FROM Cycle ORDER BY Id DESC LIMIT 1");
+        String firstCycle = row("SELECT Id || '|' || StartDate FROM Cycle ORDER BY Id LIMIT 1");
         SyncClient.sendDatabaseToServer(app);
         AppHost.runRequestedSyncs(app);
-        // Changed here after the upload, so the server holds the newer data.
+
+        // A day logged after the upload, while the server could not be reached: the device's
+        // data is the newer, so nothing is downloaded and the day stays.
+        db().execSQL("UPDATE Day SET SexualActivity = 1 WHERE Id = ?", new Object[]{days[2]});
+        Robolectric.buildActivity(CalendarMonthsActivity.class).setup();
+        idle();
+        AppHost.runRequestedSyncs(app);
+        idle();
+        assertFalse(LotusApplication.CalendarUpdatedFromServer);
+        assertEquals("1", row("SELECT SexualActivity FROM Day WHERE Id = ?", days[2]));
+
+        // Changed here, but dated before the server's copy, as when another device has uploaded
+        // since: the server holds the newer data.
         db().execSQL("UPDATE Day SET SexualActivity = 0");
-        db().execSQL("DELETE FROM Cycle WHERE Id = ?", new Object[]{lastCycle.split("\\|")[0]});
+        db().execSQL("DELETE FROM Cycle WHERE Id = ?", new Object[]{firstCycle.split("\\|")[0]});
+        db().execSQL("UPDATE Configuration SET LastModified = '2000-01-01 00:00:00'");
 
         CalendarMonthsActivity calendar = Robolectric.buildActivity(CalendarMonthsActivity.class)
                 .setup().get();
@@ -197,8 +211,8 @@ public class WebServiceJobsTest {
         AppHost.runRequestedSyncs(app);
         idle();
 
-        assertEquals(lastCycle, row("SELECT Id || '|' || StartDate FROM Cycle WHERE Id = ?",
-                lastCycle.split("\\|")[0]));
+        assertEquals(firstCycle, row("SELECT Id || '|' || StartDate FROM Cycle WHERE Id = ?",
+                firstCycle.split("\\|")[0]));
         for (String day : loggedDays) {
             assertEquals("1", row("SELECT SexualActivity FROM Day WHERE Id = ?", day));
         }
