@@ -78,6 +78,7 @@ public class Fetch {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                sSuccessful = false;
             }
 
             return sSuccessful;

@@ -96,6 +96,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     try {
 
                         dataFromServer = theClient.getUserDatabase(userId, password);
+                        // null when the server could not be reached or answered with an error
+                        if (dataFromServer == null) {
+                            break;
+                        }
 
                         Log.d("Database received from server is:");
                         Log.d(dataFromServer);

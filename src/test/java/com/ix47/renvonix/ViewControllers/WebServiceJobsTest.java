@@ -1,9 +1,12 @@
 package com.ix47.renvonix.ViewControllers;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -18,7 +21,9 @@ import com.ix47.renvonix.CalendarModels.MonthDayData;
 import com.ix47.renvonix.Encryption.LotusCipher;
 import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.R;
+import com.ix47.renvonix.ServerData.SyncAdapter;
 import com.ix47.renvonix.ServerData.SyncClient;
+import com.ix47.renvonix.ServerData.SyncOption;
 import com.ix47.renvonix.UserModels.UserData;
 import com.ix47.renvonix.Utilities.Convert;
 import com.ix47.renvonix.stubs.WebServiceStub;
@@ -251,6 +256,35 @@ public class WebServiceJobsTest {
         assertNotNull(row("SELECT Id FROM AppUser WHERE Email = ?", email));
 
         assertEquals(CalendarMonthsActivity.class.getName(), signIn(login, email, "secret1"));
+    }
+
+    @Test
+    public void restoreWhileTheServerIsDownSaysTheUserIsNotFound() throws Exception {
+        String email = signUp(false);
+        RestoreUserActivity restore = Robolectric.buildActivity(RestoreUserActivity.class).setup().get();
+        type(restore, R.id.restoreuser_email, email);
+        type(restore, R.id.restoreuser_password, "secret1");
+        server.stop();
+        try {
+            restore.findViewById(R.id.restoreuser_restorebutton).performClick();
+            idle();
+        } finally {
+            server.start();
+        }
+        assertEquals(restore.getString(R.string.user_not_exist_cloud_server), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, restore.findViewById(R.id.restoreuser_loadingscreen).getVisibility());
+    }
+
+    @Test
+    public void restoreSyncOfAUserWithNoBackupEndsWithoutAnUpdate() throws Exception {
+        String email = signUp(false);
+        Bundle extras = new Bundle();
+        extras.putString(SyncAdapter.SYNC_OPTION, SyncOption.REQUEST_DATABASE);
+        extras.putString("userId", email);
+        extras.putString("password", new LotusCipher().encryptPassword("secret1"));
+        new SyncAdapter(app, true).onPerformSync(new Account(SyncClient.ACCOUNT, SyncClient.ACCOUNT_TYPE),
+                extras, SyncClient.AUTHORITY, null, new SyncResult());
+        assertFalse(LotusApplication.CalendarUpdatedFromServer);
     }
 
     @Test
