@@ -20,9 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserSessionManagerTest {
 
-    private static void assertLoginStarted(Application app) {
+    private static Intent assertLoginStarted(Application app) {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @Test
@@ -37,7 +38,8 @@ public class UserSessionManagerTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         session.logoutUser();
-        assertLoginStarted(app);
+        // The screens of the session below the login screen are closed.
+        assertTrue((assertLoginStarted(app).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         UserSessionManager after = new UserSessionManager(app);
         assertNull(after.getUserDetails().get(UserSessionManager.KEY_EMAIL));
         assertTrue(after.checkLogin());
