@@ -60,7 +60,7 @@ public class SendMailTask extends AsyncTask {
 
 	@Override
 	public void onProgressUpdate(Object... values) {
-		statusDialog.setMessage(values[0].toString());
+		statusDialog.setMessage(String.valueOf(values[0]));
 
 	}
 
