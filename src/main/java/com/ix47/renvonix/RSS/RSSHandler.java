@@ -29,7 +29,7 @@ public class RSSHandler {
 		} finally {
 			inputStream.close();
 		}
-		return null;
+		return new ArrayList<RSSItem>();
 	}
 
 	private ArrayList<RSSItem> readChannel(XmlPullParser parser)
