@@ -13,6 +13,7 @@ import com.ix47.renvonix.Utilities.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -104,8 +105,12 @@ public class WebServiceClient {
 			   BufferedInputStream in = new BufferedInputStream(connection.openStream());
 				
 				Log.d("Bytes available ", in.available());
-				response = new byte[in.available()];
-		        in.read(response);
+				// available() counts only what has arrived so far, so the stream is read to its end
+				ByteArrayOutputStream received = new ByteArrayOutputStream();
+				for (int b; (b = in.read()) != -1; ) {
+					received.write(b);
+				}
+				response = received.toByteArray();
 				in.close();
 			
 		}
@@ -113,7 +118,7 @@ public class WebServiceClient {
 			Log.d(e);
 		}
 		
-		Log.d ( "Database received length: " + response.length);
+		Log.d ( "Database received length: " + (response == null ? 0 : response.length));
     	
 		return response;
 	}
