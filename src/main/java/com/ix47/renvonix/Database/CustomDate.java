@@ -166,7 +166,8 @@ public class CustomDate {
     }
 
     public GregorianCalendar getDateTimeGregorian(){
-        return new GregorianCalendar(_year, _month, _day, _hours, _minutes, _seconds);
+        // GregorianCalendar counts months from 0.
+        return new GregorianCalendar(_year, _month - 1, _day, _hours, _minutes, _seconds);
     }
 
     /**

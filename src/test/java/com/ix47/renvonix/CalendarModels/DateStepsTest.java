@@ -4,8 +4,12 @@ import com.ix47.renvonix.Database.CustomDate;
 
 import org.junit.Test;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The date and time steps the calendar, the forecast and the recalculation take: CalendarDataUtils
@@ -53,5 +57,14 @@ public class DateStepsTest {
         assertEquals(20240229, march.getDateAsInt());
         assertEquals(3, CustomDate.daysBetweenDates(new CustomDate(2015, 2, 2), new CustomDate(2015, 1, 30)));
         assertEquals(2, CustomDate.daysBetweenDates(new CustomDate(2023, 12, 31), new CustomDate(2024, 1, 2)));
+    }
+
+    @Test
+    public void customDateGivesItsOwnDayAsAGregorianCalendar() {
+        assertEquals(new GregorianCalendar(2015, Calendar.DECEMBER, 21, 9, 30).getTime(),
+                new CustomDate(2015, 12, 21, 9, 30, 0).getDateTimeGregorian().getTime());
+        // The newer-server-data check compares two of them: 31 January is before 2 February.
+        assertTrue(new CustomDate(2015, 1, 31).getDateTimeGregorian()
+                .compareTo(new CustomDate(2015, 2, 2).getDateTimeGregorian()) < 0);
     }
 }
