@@ -371,6 +371,6 @@ public class CustomDate {
     }
 
     public boolean isLeapYear(){
-        return (_year % 4 == 0);
+        return (_year % 4 == 0 && _year % 100 != 0) || _year % 400 == 0;
     }
 }
