@@ -196,7 +196,7 @@ public class Queries implements QueryStrings {
     {
         CycleDayData lastPeriodDay = null;
 
-        String queryStr = "SELECT Id, Date, SexualActivity, Note, IsPeriodDay, IsFertileDay, IsPregnancyDay, BleedIntensity, IsOvulationDay FROM Day "
+        String queryStr = "SELECT Id, Date, SexualActivity, Note, IsPeriodDay, IsFertileDay, IsPregnancyDay, BleedIntensity, IsOvulationDay, CycleId FROM Day "
                 + "where CycleId = ? AND IsPeriodDay = 1 ORDER BY Date DESC";
 
         String[] queryArgs = new String[1];

@@ -33,7 +33,7 @@ public interface QueryStrings {
     String GET_DAY_IDS_FOR_CYCLE = "select Id from Day where CycleId = ? Order BY Date ASC";
     String CHANGE_DAYS_TO_CYCLE = "UPDATE Day SET CycleId = ? WHERE Id >= ? AND Id <= ?";
     String GET_FIRST_CYCLE_DAY_FOR_CYCLE = "SELECT Id, Date, SexualActivity, Note, IsPeriodDay, IsFertileDay, IsPregnancyDay, BleedIntensity, IsOvulationDay, CycleId FROM Day where CycleId = ? AND IsPeriodDay = 1 ORDER BY Date ASC";
-    String GET_LAST_CYCLE_DAY_FOR_CYCLE = "SELECT Id, Date, SexualActivity, Note, IsPeriodDay, IsFertileDay, IsPregnancyDay, BleedIntensity, IsOvulationDay FROM Day where CycleId = ? AND IsPeriodDay = 1 ORDER BY Date DESC";
+    String GET_LAST_CYCLE_DAY_FOR_CYCLE = "SELECT Id, Date, SexualActivity, Note, IsPeriodDay, IsFertileDay, IsPregnancyDay, BleedIntensity, IsOvulationDay, CycleId FROM Day where CycleId = ? AND IsPeriodDay = 1 ORDER BY Date DESC";
     String GET_CYCLE_DAY_BY_DATE = "select Id, CycleId, Date, SexualActivity, Note, IsPeriodDay, IsFertileDay, IsPregnancyDay, BleedIntensity, IsOvulationDay from Day where CycleId in (select Id from Cycle c where c.UserId = ?) AND (Date = ?)";
     String MARK_DAYS_FOR_PERIODS = "UPDATE Day SET IsPeriodDay = ?, IsFertileDay = 0, IsPregnancyDay = 0 WHERE Id >= ? AND Id <= ?";
     String GET_CYCLE_DAY_BY_ID = "select Id, CycleId, Date, SexualActivity, Note, IsPeriodDay, IsFertileDay, IsPregnancyDay, BleedIntensity, IsOvulationDay from Day where Id = ?";

@@ -45,6 +45,7 @@ public class CycleRulesTest {
         // Cycles from a period 10 days ago (-10 to +17, period -10 to -6); the next from +18.
         CalendarMonthsActivity cal = CalendarTestSupport.openCalendar(10);
         int current = intQuery("SELECT CycleId FROM Day WHERE Date = ?", date(0));
+        assertEquals(current, new Queries(cal).getLastPeriodDayForCycle(current).getmCycleId());
 
         // Removing the period's last day unmarks that day only.
         recalculate(cal, date(-6), false);
