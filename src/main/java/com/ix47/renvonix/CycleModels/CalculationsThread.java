@@ -512,7 +512,7 @@ public class CalculationsThread {
             mQueries.update(Provider.CYCLE.getTableName(), cycleData.getContentValues(), "Id = ?", mSelectionArgs);
 
             if (recalculateAverages) {
-                ArrayList<Integer> cycleLengths = mQueries.getCycleLengthsFromPreviousCycles(UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
+                ArrayList<Integer> cycleLengths = mQueries.getCycleLengthsFromPreviousCycles(UserData.mCurrentUser.getmAppUserId(), UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
                 int averageCycleLength;
                 if (cycleLengths.size() > 0) {
                     // The median is truncated to an int. With no earlier cycle lengths, the stored
@@ -523,7 +523,7 @@ public class CalculationsThread {
 
                 UserData.mCurrentUserSettings.setmAverageCycleLength(averageCycleLength);
 
-                ArrayList<Integer> lutealPhaseLength = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
+                ArrayList<Integer> lutealPhaseLength = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUser.getmAppUserId(), UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
                 if (lutealPhaseLength.size() > 0) {
                     int averageLutealPhaseLength = (int) ArrayUtils.median(lutealPhaseLength.toArray(new Integer[lutealPhaseLength.size()]));
                     // The luteal median is kept within 9..20 before it is stored as MLP.
@@ -540,7 +540,7 @@ public class CalculationsThread {
                     UserData.mCurrentUserSettings.setmAveragePeriodLength(averagePeriodLength);
                 }
 
-                ArrayList<Integer> lutealList = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
+                ArrayList<Integer> lutealList = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUser.getmAppUserId(), UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
                 int averageLuteal = (int) ArrayUtils.median(lutealList.toArray(new Integer[lutealList.size()]));
                 UserData.mCurrentUserSettings.setmMLP(averageLuteal);
 
@@ -575,7 +575,7 @@ public class CalculationsThread {
 
             cycleData.setmCL(mQueries.getCountOfDaysInCycle(cycleId));
 
-            ArrayList<Integer> cycleLengths = mQueries.getCycleLengthsFromPreviousCycles(UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
+            ArrayList<Integer> cycleLengths = mQueries.getCycleLengthsFromPreviousCycles(UserData.mCurrentUser.getmAppUserId(), UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
             int averageCycleLength;
             if (cycleLengths.size() > 0) {
                 averageCycleLength = (int) ArrayUtils.median(cycleLengths.toArray(new Integer[cycleLengths.size()]));
@@ -584,7 +584,7 @@ public class CalculationsThread {
 
             UserData.mCurrentUserSettings.setmAverageCycleLength(averageCycleLength);
 
-            ArrayList<Integer> lutealPhaseLength = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
+            ArrayList<Integer> lutealPhaseLength = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUser.getmAppUserId(), UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
             int averageLutealPhaseLength;
             if (lutealPhaseLength.size() > 0) {
                 averageLutealPhaseLength = (int) ArrayUtils.median(lutealPhaseLength.toArray(new Integer[lutealPhaseLength.size()]));
@@ -635,7 +635,7 @@ public class CalculationsThread {
                 UserData.mCurrentUserSettings.setmAveragePeriodLength(averagePeriodLength);
             }
 
-            ArrayList<Integer> lutealList = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
+            ArrayList<Integer> lutealList = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUser.getmAppUserId(), UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
             averageLutealPhaseLength = (int) ArrayUtils.median(lutealList.toArray(new Integer[lutealList.size()]));
             UserData.mCurrentUserSettings.setmMLP(averageLutealPhaseLength);
 

@@ -324,14 +324,15 @@ public class Queries implements QueryStrings {
         return cycleLength;
     }
 
-    public ArrayList<Integer> getCycleLengthsFromPreviousCycles(int numberOfCycles)
+    public ArrayList<Integer> getCycleLengthsFromPreviousCycles(int userId, int numberOfCycles)
     {
         ArrayList<Integer> cycleLengths = new ArrayList<>();
 
-        String queryStr = "SELECT CL FROM Cycle WHERE IsActual == 1  AND (CL > 17 AND CL < 39) Order By Id DESC Limit ?";
+        String queryStr = "SELECT CL FROM Cycle WHERE UserId == ? AND IsActual == 1  AND (CL > 17 AND CL < 39) Order By Id DESC Limit ?";
 
-        String[] queryArgs = new String[1];
-        queryArgs[0] = String.valueOf(numberOfCycles);
+        String[] queryArgs = new String[2];
+        queryArgs[0] = String.valueOf(userId);
+        queryArgs[1] = String.valueOf(numberOfCycles);
 
         Cursor cursor = lotusDatabase.mSqlLiteDatabase.rawQuery(queryStr, queryArgs);
 
@@ -345,14 +346,15 @@ public class Queries implements QueryStrings {
         return cycleLengths;
     }
 
-    public ArrayList<Integer> getLutealPhaseLengthsFromPreviousCycles(int numberOfCycles)
+    public ArrayList<Integer> getLutealPhaseLengthsFromPreviousCycles(int userId, int numberOfCycles)
     {
         ArrayList<Integer> lutealPhaseLengths = new ArrayList<>();
 
-        String queryStr = "SELECT LP FROM Cycle WHERE IsActual == 1 Order By Id DESC Limit ?";
+        String queryStr = "SELECT LP FROM Cycle WHERE UserId == ? AND IsActual == 1 Order By Id DESC Limit ?";
 
-        String[] queryArgs = new String[1];
-        queryArgs[0] = String.valueOf(numberOfCycles);
+        String[] queryArgs = new String[2];
+        queryArgs[0] = String.valueOf(userId);
+        queryArgs[1] = String.valueOf(numberOfCycles);
 
         Cursor cursor = lotusDatabase.mSqlLiteDatabase.rawQuery(queryStr, queryArgs);
 

@@ -57,8 +57,8 @@ public interface QueryStrings {
 
     //*****************AVERAGES*****************
     //Returns a list of integers
-    String GET_LENGTHS_OF_CYCLES = "SELECT CL FROM Cycle WHERE IsActual == 1  AND (CL > 17 AND CL < 39) Order By Id DESC Limit ?";
-    String GET_LENGTHS_OF_LUTEALS = "SELECT LP FROM Cycle WHERE IsActual == 1 Order By Id DESC Limit ?";
+    String GET_LENGTHS_OF_CYCLES = "SELECT CL FROM Cycle WHERE UserId == ? AND IsActual == 1  AND (CL > 17 AND CL < 39) Order By Id DESC Limit ?";
+    String GET_LENGTHS_OF_LUTEALS = "SELECT LP FROM Cycle WHERE UserId == ? AND IsActual == 1 Order By Id DESC Limit ?";
     String GET_LENGTHS_OF_PREVIOUS_PERIODS = "SELECT PeriodsLength FROM Cycle WHERE UserId == ? Order By Id DESC Limit ?";
 
 }

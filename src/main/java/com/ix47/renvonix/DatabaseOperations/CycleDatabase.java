@@ -360,7 +360,7 @@ public class CycleDatabase
                 Integer.toString(today)};
         String[] cols = new String[] { LP };
         Cursor cols_table = qb.query(_Database.getInnerSqlLiteDatabase(), cols, USER_ID + "=? AND " + CYCLE_TYPE_ID + "!=? AND "
-                + TO + "<=?", str, null, null, TO + " ASC", Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
+                + TO + "<=?", str, null, null, TO + " DESC", Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
         if (cols_table.moveToFirst())
         {
             do
@@ -391,7 +391,7 @@ public class CycleDatabase
                 Integer.toString(today)};
         String[] cols = new String[] { CL };
         Cursor cols_table = qb.query(_Database.getInnerSqlLiteDatabase(), cols, USER_ID + "=? AND " + CYCLE_TYPE_ID + "!=? AND "
-                + TO + "<=?", str, null, null, TO + " ASC", Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
+                + TO + "<=?", str, null, null, TO + " DESC", Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
         if (cols_table.moveToFirst())
         {
             do

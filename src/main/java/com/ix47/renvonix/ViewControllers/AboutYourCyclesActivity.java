@@ -129,7 +129,7 @@ public class AboutYourCyclesActivity extends ActionBarActivity
         // Settings are reloaded from the database and replace the in-memory copy.
         UserData.mCurrentUserSettings = query.getUserSettings(UserData.mCurrentUser.getmAppUserId());
 
-        ArrayList<Integer> cycles = query.getCycleLengthsFromPreviousCycles(
+        ArrayList<Integer> cycles = query.getCycleLengthsFromPreviousCycles(UserData.mCurrentUser.getmAppUserId(),
                 UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
 
         // The regular ovulation day comes from MLOD and the regular cycle length from MCL.

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static com.ix47.renvonix.CalendarTestSupport.date;
@@ -112,6 +113,25 @@ public class CycleRulesTest {
                 android.provider.CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
             assertEquals(24, events.getCount());
         }
+    }
+
+    @Test
+    public void averagesReadTheUsersOwnMostRecentCycles() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CycleDatabase db = new CycleDatabase(host);
+        int user = UserData.mCurrentUser.getmAppUserId();
+        // The user's past cycles, oldest first, as { CL, LP }; then a cycle of another user.
+        int[][] cycles = { { 35, 10 }, { 28, 14 }, { 30, 13 }, { 20, 9 } };
+        for (int i = 0; i < cycles.length; i++) {
+            db.addCycle(new CycleData(0, i < 3 ? user : user + 1, date(-100 + 30 * i), date(-71 + 30 * i),
+                    0, true, cycles[i][0], cycles[i][1], 14, 14));
+        }
+        UserData.mCurrentUserSettings.setmHistoricalTimeFrame(2);
+        Queries queries = new Queries(host);
+        assertEquals(Arrays.asList(30, 28), queries.getCycleLengthsFromPreviousCycles(user, 2));
+        assertEquals(Arrays.asList(13, 14), queries.getLutealPhaseLengthsFromPreviousCycles(user, 2));
+        assertEquals(29, db.getMCLOfAllCyclesForUser(user, date(0)));
+        assertEquals(13, db.getMLPOfAllCyclesForUser(user, date(0)));
     }
 
     private static void recalculate(CalendarMonthsActivity cal, int date, boolean period) {
