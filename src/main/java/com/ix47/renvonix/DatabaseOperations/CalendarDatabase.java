@@ -61,6 +61,7 @@ public class CalendarDatabase {
             }else{
                 Long tempId = createCalendar(UserData.mCurrentUser.getmEmail(), UserData.mCurrentUser.getmFullname());
                 UserData.mCurrentUser.setmCalendarId(tempId);
+                calendarExists = true;
             }
 
         }catch(Exception e){

@@ -18,6 +18,9 @@ import android.widget.ToggleButton;
 
 import com.ix47.renvonix.CalendarModels.MonthCalendarData;
 import com.ix47.renvonix.CalendarModels.MonthDayData;
+import com.ix47.renvonix.CycleModels.TestReminder;
+import com.ix47.renvonix.DatabaseOperations.CalendarDatabase;
+import com.ix47.renvonix.DatabaseOperations.CycleDatabase;
 import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.R;
 import com.ix47.renvonix.UserModels.UserData;
@@ -243,6 +246,15 @@ public class CalendarJobsTest {
 
         assertEquals(0, intQuery("SELECT COUNT(*) FROM Reminder"));
         assertEquals(View.GONE, row(fertility, 0).findViewById(R.id.testingfertility_remindertext).getVisibility());
+    }
+
+    @Test
+    public void reminderGoesToTheCalendarTheAppMakesOnADeviceWithNone() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        CalendarDatabase calendar = new CalendarDatabase(host);
+        assertTrue(calendar.addReminder(new TestReminder(0, 7, 0, 0, "test"),
+                UserData.mCurrentUser.getmCalendarId(), date(2)));
     }
 
     @Test
