@@ -1964,11 +1964,11 @@ public class CycleDatabase
                 cv.put(TESTTYPEID, ft.getmTestTypeId());
                 int testId = (int)_Database.getInnerSqlLiteDatabase().insert(TEST, null, cv);
                 ft.setmTestId(testId);
-                cv.clear();
-                cv.put(TESTING_FERTILITY, testingFertility ? 1 : 0);
-                String[] whereArgs = new String[] { Integer.toString(appUserId) };
-                _Database.getInnerSqlLiteDatabase().update(SETTINGS,cv, USER_ID + "=?", whereArgs);
             }
+            ContentValues cv = new ContentValues();
+            cv.put(TESTING_FERTILITY, testingFertility ? 1 : 0);
+            String[] whereArgs = new String[] { Integer.toString(appUserId) };
+            _Database.getInnerSqlLiteDatabase().update(SETTINGS,cv, USER_ID + "=?", whereArgs);
             if (UserData.mCurrentUserSettings.issUsingReminders())
             {
                 updateRemindersSetting(appUserId, true, today, 1);
@@ -2035,11 +2035,11 @@ public class CycleDatabase
                 cv.put(TESTTYPEID, pt.getmTestTypeId());
                 int testId = (int)_Database.getInnerSqlLiteDatabase().insert(TEST, null, cv);
                 pt.setmTestId(testId);
-                cv.clear();
-                cv.put(TESTING_PREGNANCY, testingPregnancy ? 1 : 0);
-                String[] whereArgs = new String[] { Integer.toString(appUserId) };
-                _Database.getInnerSqlLiteDatabase().update(SETTINGS,cv, USER_ID + "=?", whereArgs);
             }
+            ContentValues cv = new ContentValues();
+            cv.put(TESTING_PREGNANCY, testingPregnancy ? 1 : 0);
+            String[] whereArgs = new String[] { Integer.toString(appUserId) };
+            _Database.getInnerSqlLiteDatabase().update(SETTINGS,cv, USER_ID + "=?", whereArgs);
             if (UserData.mCurrentUserSettings.issUsingReminders())
             {
                 updateRemindersSetting(appUserId, true, today, 2);

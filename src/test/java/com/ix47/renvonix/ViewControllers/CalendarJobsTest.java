@@ -311,6 +311,17 @@ public class CalendarJobsTest {
         assertEquals(View.INVISIBLE, cellIcon(cal, date(2)));
     }
 
+    @Test
+    public void testingTurnedOnIsSavedWithNoTestDaysAhead() {
+        CycleDatabase db = new CycleDatabase(Robolectric.buildActivity(Activity.class).setup().get());
+        int user = UserData.mCurrentUser.getmAppUserId();
+        db.updateTestingFertilitySetting(user, false, date(0));
+        db.updateTestingPregnancySetting(user, false, date(0));
+        db.updateTestingFertilitySetting(user, true, date(0));
+        db.updateTestingPregnancySetting(user, true, date(0));
+        assertEquals(2, intQuery("SELECT TestingFertility + TestingPregnancy FROM Settings"));
+    }
+
     /** Taps the day's cell and returns the day editor it opens. */
     private View openDay(CalendarMonthsActivity cal, int date) {
         int[] at = cell(date);
