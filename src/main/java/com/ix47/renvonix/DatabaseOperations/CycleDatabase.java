@@ -1930,11 +1930,12 @@ public class CycleDatabase
         ArrayList<Integer> dates = new ArrayList<Integer>();
         if (testingFertility)
         {
-            //Firstly we have to query for all following fertility days
-            String str[] = new String[] { "1", Integer.toString(appUserId), Integer.toString(today) };
+            //Firstly we have to query for all following fertility days that hold no fertility test yet
+            String str[] = new String[] { "1", Integer.toString(appUserId), Integer.toString(today), "1" };
             Cursor cycleDayCursor = _Database.getInnerSqlLiteDatabase().rawQuery("SELECT d." + ID + ", d." + DATE + " FROM [" + DAY +
                     "] d INNER JOIN [" + CYCLE + "] c ON d." + CYCLE_ID + "=c." + ID + " WHERE d." +
-                    IS_FERTILE_DAY + "=? AND c." + USER_ID + "=? AND c." + TO + ">=?", str);
+                    IS_FERTILE_DAY + "=? AND c." + USER_ID + "=? AND c." + TO + ">=? AND d." + ID + " NOT IN (SELECT " +
+                    DAY_ID + " FROM [" + TEST + "] WHERE " + TESTTYPEID + "=?)", str);
             try
             {
                 if (cycleDayCursor.moveToFirst())
@@ -2001,11 +2002,12 @@ public class CycleDatabase
         ArrayList<Integer> dates = new ArrayList<Integer>();
         if (testingPregnancy)
         {
-            //Firstly we have to query for all following pregnancy days
-            String str[] = new String[] { "1", Integer.toString(appUserId), Integer.toString(today) };
+            //Firstly we have to query for all following pregnancy days that hold no pregnancy test yet
+            String str[] = new String[] { "1", Integer.toString(appUserId), Integer.toString(today), "2" };
             Cursor cycleDayCursor = _Database.getInnerSqlLiteDatabase().rawQuery("SELECT d." + ID + ", d." + DATE + " FROM [" + DAY +
                     "] d INNER JOIN [" + CYCLE + "] c ON d." + CYCLE_ID + "=c." + ID + " WHERE d." +
-                    IS_PREGNANCY_DAY + "=? AND c." + USER_ID + "=? AND c." + TO + ">=?", str);
+                    IS_PREGNANCY_DAY + "=? AND c." + USER_ID + "=? AND c." + TO + ">=? AND d." + ID + " NOT IN (SELECT " +
+                    DAY_ID + " FROM [" + TEST + "] WHERE " + TESTTYPEID + "=?)", str);
             try
             {
                 if (cycleDayCursor.moveToFirst())
