@@ -60,9 +60,10 @@ public class LotusContentProvider extends ContentProvider
             selection = BaseColumns._ID + " = " + id;
         }
 
-        // Observers of the URI are notified before the delete runs.
+        int databaseResponse = lotusDatabase.delete(table, selection, selectionArgs);
+        // Observers of the URI are notified after the delete has run.
         getContext().getContentResolver().notifyChange(uri, null);
-        return lotusDatabase.delete(table, selection, selectionArgs);
+        return databaseResponse;
     }
 
     @Override
@@ -115,8 +116,10 @@ public class LotusContentProvider extends ContentProvider
         }
         String table = Provider.getTableName(uriType);
         long databaseResponse = lotusDatabase.insert(values, table);
-        // LotusDatabase.insert returns 0 when the insert fails, so the URI then ends in /0.
-        // Otherwise a new row 12 in .../day gives .../day/12.
+        // LotusDatabase.insert returns 0 when the insert fails: the caller then gets null and no
+        // observer is notified. Otherwise a new row 12 in .../day gives .../day/12.
+        if (databaseResponse == 0)
+            return null;
         Uri newUri = ContentUris.withAppendedId(uri, databaseResponse);
 
         getContext().getContentResolver().notifyChange(newUri, null);
