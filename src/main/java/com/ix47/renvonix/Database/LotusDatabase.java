@@ -66,8 +66,8 @@ public class LotusDatabase
      */
     public static LotusDatabase getInstance(Context context)
     {
-        // _Instance is assigned before open(). If open() throws, the unopened object is kept and
-        // returned with a null mSqlLiteDatabase. Later calls see it as non-null and do not retry.
+        // _Instance is assigned before open(). If open() throws, it is cleared again, so this call
+        // returns null and the next one tries to open the database again.
         if(LotusDatabase._Instance == null) {
             LotusLog log = new LotusLog(context, LotusDatabase.class.getName(),
                     LogItem.ErrorCode.Database);
@@ -75,6 +75,7 @@ public class LotusDatabase
                 LotusDatabase._Instance = new LotusDatabase(context);
                 LotusDatabase._Instance.open();
             } catch (Exception exp) {
+                LotusDatabase._Instance = null;
                 log.logDirectlyToFile(ErrorUtil.getMethodName(Thread.currentThread()),
                         "Could not open ESM database.", LogItem.ErrorLevel.Error,
                         ErrorUtil.getStackTrace(Thread.currentThread()));
@@ -124,19 +125,24 @@ public class LotusDatabase
                 FileOutputStream outputStream = new FileOutputStream(databaseFile);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
 
-                int currentByte = bufferedInputStream.read();
-                while (currentByte != -1) {
-                    bufferedOutputStream.write(currentByte);
-                    currentByte = bufferedInputStream.read();
+                try {
+                    int currentByte = bufferedInputStream.read();
+                    while (currentByte != -1) {
+                        bufferedOutputStream.write(currentByte);
+                        currentByte = bufferedInputStream.read();
+                    }
+                } finally {
+                    bufferedOutputStream.close();
+                    bufferedInputStream.close();
                 }
-                bufferedOutputStream.close();
-                bufferedInputStream.close();
             }
         }
         catch(Exception exp) {
-            // Copy errors are only logged, and open() continues with whatever file is there. A
-            // partly written file now exists, so it is not copied again on the next start.
+            // Only the copy throws here. A partly written file is deleted and open() fails, so the
+            // next getInstance copies the bundled database again.
             Log.d(exp.toString());
+            mContext.getDatabasePath(DATABASE_NAME).delete();
+            throw new RuntimeException(exp);
         }
     }
 
@@ -179,7 +185,9 @@ public class LotusDatabase
             Log.d("Temporary file name: ", tempFileDir.getAbsolutePath());
 
             // Clearing _Instance makes the next getInstance open a new helper on the rewritten
-            // file. The old SQLiteDatabase is not closed here.
+            // file. The old SQLiteDatabase is closed first, as its file is deleted below.
+            if (_Instance != null && _Instance.mSqlLiteDatabase != null)
+                _Instance.close();
             _Instance = null;
 
             // Delete the existing database file
@@ -235,8 +243,8 @@ public class LotusDatabase
     }
 
     /**
-     * Opens the downloaded temp file through its own helper. The empty onCreate and onUpgrade
-     * leave the downloaded tables as they are, even if the file's stored version differs.
+     * Opens the downloaded temp file through its own helper. The empty onCreate, onUpgrade and
+     * onDowngrade leave the downloaded tables as they are, even if the file's stored version differs.
      */
     private SQLiteDatabase getDownloadedSqLiteDatabase(Context context, String databaseName,
                                                        int databaseVersion)
@@ -275,14 +283,17 @@ public class LotusDatabase
             FileOutputStream outputStream = new FileOutputStream(newFileDir);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
 
-            int currentByte = bufferedServer.read();
-            while (currentByte != -1) {
-                bufferedOutputStream.write(currentByte);
-                currentByte = bufferedServer.read();
+            try {
+                int currentByte = bufferedServer.read();
+                while (currentByte != -1) {
+                    bufferedOutputStream.write(currentByte);
+                    currentByte = bufferedServer.read();
+                }
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
+                bufferedServer.close();
             }
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
-            bufferedServer.close();
 
             boolean setReadable = newFileDir.setReadable(true);
             Log.d("The new file is readable ? ", setReadable);
@@ -336,7 +347,9 @@ public class LotusDatabase
     public static String getDatabaseFileAsString(Context context) {
         byte[] byteArray = getCopyOfDatabase(context);
         // Base64.DEFAULT wraps the output into lines, so whoever decodes the string must accept
-        // line breaks.
+        // line breaks. Null when the file is missing or could not be read.
+        if (byteArray == null)
+            return null;
         return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
@@ -417,6 +430,12 @@ public class LotusDatabase
 
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2)
+        {
+
+        }
+
+        @Override
+        public void onDowngrade(SQLiteDatabase sqLiteDatabase, int i, int i2)
         {
 
         }
