@@ -6,14 +6,14 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.BaseColumns;
 
 import com.ix47.renvonix.Utilities.Log;
 
 /**
  * Routes every call through Provider's UriMatcher to a table name and then forwards it to the
  * single LotusDatabase instance. Each method throws IllegalArgumentException for a URI the matcher
- * does not know.
+ * does not know. A single-row URI selects by SQLite's rowid, which the tables' Id (errorlog's _Id)
+ * stands for.
  */
 public class LotusContentProvider extends ContentProvider
 {
@@ -57,7 +57,7 @@ public class LotusContentProvider extends ContentProvider
 
         if (Provider.isSingleRow(uriType)) {
             String id = uri.getPathSegments().get(1);
-            selection = BaseColumns._ID + " = " + id;
+            selection = "rowid = " + id;
         }
 
         int databaseResponse = lotusDatabase.delete(table, selection, selectionArgs);
@@ -77,7 +77,7 @@ public class LotusContentProvider extends ContentProvider
 
         if (Provider.isSingleRow(uriType)) {
             String id = uri.getPathSegments().get(1);
-            selection = BaseColumns._ID + " = " + id;
+            selection = "rowid = " + id;
         }
 
         int databaseResponse = lotusDatabase.update(table, values, selection, selectionArgs);
@@ -98,7 +98,7 @@ public class LotusContentProvider extends ContentProvider
 
         if (Provider.isSingleRow(uriType)) {
             String id = uri.getPathSegments().get(1);
-            selection = BaseColumns._ID + " = " + id;
+            selection = "rowid = " + id;
         }
 
         Cursor cursor = lotusDatabase.query(table, projection, selection, selectionArgs, sortOrder);

@@ -63,6 +63,11 @@ public class LotusContentProviderTest {
         assertEquals(1, resolver.update(Provider.DAY.getUri(), note, "Id = ?",
                 new String[] {String.valueOf(ContentUris.parseId(second))}));
         assertEquals(Arrays.asList("cramps", "tired"), notesOfCycle(resolver, 7));
+        // The URI the insert returned reaches its row.
+        try (Cursor row = resolver.query(second, new String[] {"Note"}, null, null, null)) {
+            row.moveToFirst();
+            assertEquals("tired", row.getString(0));
+        }
 
         assertEquals(1, resolver.delete(Provider.DAY.getUri(), "Id = ?",
                 new String[] {String.valueOf(ContentUris.parseId(first))}));
