@@ -6,14 +6,14 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.BaseColumns;
 
 import com.ix47.renvonix.Utilities.Log;
 
 /**
  * Routes every call through Provider's UriMatcher to a table name and then forwards it to the
  * single LotusDatabase instance. Each method throws IllegalArgumentException for a URI the matcher
- * does not know.
+ * does not know. A single-row URI selects by SQLite's rowid, which the tables' Id (errorlog's _Id)
+ * stands for.
  */
 public class LotusContentProvider extends ContentProvider
 {
@@ -57,12 +57,13 @@ public class LotusContentProvider extends ContentProvider
 
         if (Provider.isSingleRow(uriType)) {
             String id = uri.getPathSegments().get(1);
-            selection = BaseColumns._ID + " = " + id;
+            selection = "rowid = " + id;
         }
 
-        // Observers of the URI are notified before the delete runs.
+        int databaseResponse = lotusDatabase.delete(table, selection, selectionArgs);
+        // Observers of the URI are notified after the delete has run.
         getContext().getContentResolver().notifyChange(uri, null);
-        return lotusDatabase.delete(table, selection, selectionArgs);
+        return databaseResponse;
     }
 
     @Override
@@ -76,7 +77,7 @@ public class LotusContentProvider extends ContentProvider
 
         if (Provider.isSingleRow(uriType)) {
             String id = uri.getPathSegments().get(1);
-            selection = BaseColumns._ID + " = " + id;
+            selection = "rowid = " + id;
         }
 
         int databaseResponse = lotusDatabase.update(table, values, selection, selectionArgs);
@@ -97,7 +98,7 @@ public class LotusContentProvider extends ContentProvider
 
         if (Provider.isSingleRow(uriType)) {
             String id = uri.getPathSegments().get(1);
-            selection = BaseColumns._ID + " = " + id;
+            selection = "rowid = " + id;
         }
 
         Cursor cursor = lotusDatabase.query(table, projection, selection, selectionArgs, sortOrder);
@@ -115,8 +116,10 @@ public class LotusContentProvider extends ContentProvider
         }
         String table = Provider.getTableName(uriType);
         long databaseResponse = lotusDatabase.insert(values, table);
-        // LotusDatabase.insert returns 0 when the insert fails, so the URI then ends in /0.
-        // Otherwise a new row 12 in .../day gives .../day/12.
+        // LotusDatabase.insert returns 0 when the insert fails: the caller then gets null and no
+        // observer is notified. Otherwise a new row 12 in .../day gives .../day/12.
+        if (databaseResponse == 0)
+            return null;
         Uri newUri = ContentUris.withAppendedId(uri, databaseResponse);
 
         getContext().getContentResolver().notifyChange(newUri, null);

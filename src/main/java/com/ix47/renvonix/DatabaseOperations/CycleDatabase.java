@@ -360,7 +360,7 @@ public class CycleDatabase
                 Integer.toString(today)};
         String[] cols = new String[] { LP };
         Cursor cols_table = qb.query(_Database.getInnerSqlLiteDatabase(), cols, USER_ID + "=? AND " + CYCLE_TYPE_ID + "!=? AND "
-                + TO + "<=?", str, null, null, TO + " ASC", Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
+                + TO + "<=?", str, null, null, TO + " DESC", Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
         if (cols_table.moveToFirst())
         {
             do
@@ -391,7 +391,7 @@ public class CycleDatabase
                 Integer.toString(today)};
         String[] cols = new String[] { CL };
         Cursor cols_table = qb.query(_Database.getInnerSqlLiteDatabase(), cols, USER_ID + "=? AND " + CYCLE_TYPE_ID + "!=? AND "
-                + TO + "<=?", str, null, null, TO + " ASC", Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
+                + TO + "<=?", str, null, null, TO + " DESC", Integer.toString(UserData.mCurrentUserSettings.getmHistoricalTimeFrame()));
         if (cols_table.moveToFirst())
         {
             do
@@ -1930,11 +1930,12 @@ public class CycleDatabase
         ArrayList<Integer> dates = new ArrayList<Integer>();
         if (testingFertility)
         {
-            //Firstly we have to query for all following fertility days
-            String str[] = new String[] { "1", Integer.toString(appUserId), Integer.toString(today) };
+            //Firstly we have to query for all following fertility days that hold no fertility test yet
+            String str[] = new String[] { "1", Integer.toString(appUserId), Integer.toString(today), "1" };
             Cursor cycleDayCursor = _Database.getInnerSqlLiteDatabase().rawQuery("SELECT d." + ID + ", d." + DATE + " FROM [" + DAY +
                     "] d INNER JOIN [" + CYCLE + "] c ON d." + CYCLE_ID + "=c." + ID + " WHERE d." +
-                    IS_FERTILE_DAY + "=? AND c." + USER_ID + "=? AND c." + TO + ">=?", str);
+                    IS_FERTILE_DAY + "=? AND c." + USER_ID + "=? AND c." + TO + ">=? AND d." + ID + " NOT IN (SELECT " +
+                    DAY_ID + " FROM [" + TEST + "] WHERE " + TESTTYPEID + "=?)", str);
             try
             {
                 if (cycleDayCursor.moveToFirst())
@@ -1964,11 +1965,11 @@ public class CycleDatabase
                 cv.put(TESTTYPEID, ft.getmTestTypeId());
                 int testId = (int)_Database.getInnerSqlLiteDatabase().insert(TEST, null, cv);
                 ft.setmTestId(testId);
-                cv.clear();
-                cv.put(TESTING_FERTILITY, testingFertility ? 1 : 0);
-                String[] whereArgs = new String[] { Integer.toString(appUserId) };
-                _Database.getInnerSqlLiteDatabase().update(SETTINGS,cv, USER_ID + "=?", whereArgs);
             }
+            ContentValues cv = new ContentValues();
+            cv.put(TESTING_FERTILITY, testingFertility ? 1 : 0);
+            String[] whereArgs = new String[] { Integer.toString(appUserId) };
+            _Database.getInnerSqlLiteDatabase().update(SETTINGS,cv, USER_ID + "=?", whereArgs);
             if (UserData.mCurrentUserSettings.issUsingReminders())
             {
                 updateRemindersSetting(appUserId, true, today, 1);
@@ -2001,11 +2002,12 @@ public class CycleDatabase
         ArrayList<Integer> dates = new ArrayList<Integer>();
         if (testingPregnancy)
         {
-            //Firstly we have to query for all following pregnancy days
-            String str[] = new String[] { "1", Integer.toString(appUserId), Integer.toString(today) };
+            //Firstly we have to query for all following pregnancy days that hold no pregnancy test yet
+            String str[] = new String[] { "1", Integer.toString(appUserId), Integer.toString(today), "2" };
             Cursor cycleDayCursor = _Database.getInnerSqlLiteDatabase().rawQuery("SELECT d." + ID + ", d." + DATE + " FROM [" + DAY +
                     "] d INNER JOIN [" + CYCLE + "] c ON d." + CYCLE_ID + "=c." + ID + " WHERE d." +
-                    IS_PREGNANCY_DAY + "=? AND c." + USER_ID + "=? AND c." + TO + ">=?", str);
+                    IS_PREGNANCY_DAY + "=? AND c." + USER_ID + "=? AND c." + TO + ">=? AND d." + ID + " NOT IN (SELECT " +
+                    DAY_ID + " FROM [" + TEST + "] WHERE " + TESTTYPEID + "=?)", str);
             try
             {
                 if (cycleDayCursor.moveToFirst())
@@ -2035,11 +2037,11 @@ public class CycleDatabase
                 cv.put(TESTTYPEID, pt.getmTestTypeId());
                 int testId = (int)_Database.getInnerSqlLiteDatabase().insert(TEST, null, cv);
                 pt.setmTestId(testId);
-                cv.clear();
-                cv.put(TESTING_PREGNANCY, testingPregnancy ? 1 : 0);
-                String[] whereArgs = new String[] { Integer.toString(appUserId) };
-                _Database.getInnerSqlLiteDatabase().update(SETTINGS,cv, USER_ID + "=?", whereArgs);
             }
+            ContentValues cv = new ContentValues();
+            cv.put(TESTING_PREGNANCY, testingPregnancy ? 1 : 0);
+            String[] whereArgs = new String[] { Integer.toString(appUserId) };
+            _Database.getInnerSqlLiteDatabase().update(SETTINGS,cv, USER_ID + "=?", whereArgs);
             if (UserData.mCurrentUserSettings.issUsingReminders())
             {
                 updateRemindersSetting(appUserId, true, today, 2);

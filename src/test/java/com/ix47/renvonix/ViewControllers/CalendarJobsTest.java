@@ -18,6 +18,9 @@ import android.widget.ToggleButton;
 
 import com.ix47.renvonix.CalendarModels.MonthCalendarData;
 import com.ix47.renvonix.CalendarModels.MonthDayData;
+import com.ix47.renvonix.CycleModels.TestReminder;
+import com.ix47.renvonix.DatabaseOperations.CalendarDatabase;
+import com.ix47.renvonix.DatabaseOperations.CycleDatabase;
 import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.R;
 import com.ix47.renvonix.UserModels.UserData;
@@ -246,6 +249,15 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void reminderGoesToTheCalendarTheAppMakesOnADeviceWithNone() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        CalendarDatabase calendar = new CalendarDatabase(host);
+        assertTrue(calendar.addReminder(new TestReminder(0, 7, 0, 0, "test"),
+                UserData.mCurrentUser.getmCalendarId(), date(2)));
+    }
+
+    @Test
     public void confirmYourCycleOffersThreeDatesAndEachPickActs() throws Exception {
         int[] buttons = { R.id.calendarmonths_firstdatebutton, R.id.calendarmonths_seconddatebutton,
                 R.id.calendarmonths_thirddatebutton };
@@ -297,6 +309,17 @@ public class CalendarJobsTest {
         assertFalse(LotusApplication.forceUpdateCalendar);
         assertNotSame(shownAdapter, grid.getAdapter());
         assertEquals(View.INVISIBLE, cellIcon(cal, date(2)));
+    }
+
+    @Test
+    public void testingTurnedOnIsSavedWithNoTestDaysAhead() {
+        CycleDatabase db = new CycleDatabase(Robolectric.buildActivity(Activity.class).setup().get());
+        int user = UserData.mCurrentUser.getmAppUserId();
+        db.updateTestingFertilitySetting(user, false, date(0));
+        db.updateTestingPregnancySetting(user, false, date(0));
+        db.updateTestingFertilitySetting(user, true, date(0));
+        db.updateTestingPregnancySetting(user, true, date(0));
+        assertEquals(2, intQuery("SELECT TestingFertility + TestingPregnancy FROM Settings"));
     }
 
     /** Taps the day's cell and returns the day editor it opens. */
