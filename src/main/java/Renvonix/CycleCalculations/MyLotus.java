@@ -265,12 +265,14 @@ public class MyLotus {
         }
         // Mirrors InLHTestPhase for tomorrow. Testing switches to hCG once the good-test minimum
         // is met and either the cap is reached, the first peak came early, or tomorrow is 3 days
-        // past a late peak. With start 7 and MLOD 18, day 20 is the last LH test.
+        // past a late peak. With start 7 and MLOD 18, day 20 is the last LH test. Without any
+        // peak, hCG testing starts tomorrow.
         if (cv.nGoodLHTests >= (cc.NLHTests - cv.LHFailedTestCount) &&
                 (cv.nGoodLHTests >= (2 * cc.NLHTests - cv.LHFailedTestCount) ||
-                        cv.MLOD >= 0 && (cv.MLOD < (cv.LHTestStartDay + cc.NLHTests) || 1 + dd.dayInCycle >= cv.MLOD + 3)))
+                        cv.MLOD >= 0 && (cv.MLOD < (cv.LHTestStartDay + cc.NLHTests) || 1 + dd.dayInCycle >= cv.MLOD + 3))) {
+            if (cv.HCGTestStartDay == -1) cv.HCGTestStartDay = dd.dayInCycle + 1;
             cv.nextTest = new TestNotification(TestType.hCG, Utils.IncrementDate(cv.StartDate, cv.HCGTestStartDay));
-        else cv.nextTest = new TestNotification(TestType.LH,
+        } else cv.nextTest = new TestNotification(TestType.LH,
                 Utils.IncrementDate(cv.StartDate, dd.dayInCycle + 1));
         return 'L';
     }

@@ -52,8 +52,13 @@ public class MyLotusTest {
         assertNext(lotus, HCG, cycle.date(25));
         assertEquals("NNNNNNNNHHHH", cycle.feed(lotus, 17, 28));
 
-        // No peak: up to twenty good tests. A late peak (day 18): LH tests until two days after it.
-        assertEquals("BBBBBN" + repeat('L', 20) + "NNNN", new Cycle(FIRST, 30).feed(new MyLotus()));
+        // No peak: up to twenty good tests, then hCG tests from the next day. A late peak (day 18):
+        // LH tests until two days after it.
+        lotus = new MyLotus();
+        cycle = new Cycle(FIRST, 30);
+        assertEquals("BBBBBN" + repeat('L', 20), cycle.feed(lotus, 1, 26));
+        assertNext(lotus, HCG, cycle.date(27));
+        assertEquals("HHHH", cycle.feed(lotus, 27, 30));
         assertEquals("BBBBBN" + repeat('L', 14) + repeat('N', 9) + "HHH",
                 new Cycle(FIRST, 32).lh(18, 30).feed(new MyLotus()));
 
