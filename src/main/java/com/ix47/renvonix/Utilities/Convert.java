@@ -117,7 +117,8 @@ public class Convert {
 	}
 
 	public static String toJSONDateTimeFormat(Date dateTime) {
-		return new SimpleDateFormat("yyyy-MM-dd kk:mm").format(dateTime);
+		// The hour is at characters 11 to 12 here too, so midnight's 24 becomes 00.
+		return checkDateFor24Hour(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(dateTime));
 	}
 	
 	public static Date fromJSONDateFormat(String date) {
@@ -380,7 +381,7 @@ public class Convert {
 	}
 	
 	public static int getDiffInDays(Date startDate, Date endDate) {
-		// Integer division truncates toward zero, so a span under 24 hours counts as 0 days.
-		return (int) ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24));
+		// Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change counts as one.
+		return (int) Math.round((endDate.getTime() - startDate.getTime()) / (1000.0 * 60 * 60 * 24));
 	}
 }

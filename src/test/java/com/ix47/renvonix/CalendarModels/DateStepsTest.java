@@ -1,15 +1,20 @@
 package com.ix47.renvonix.CalendarModels;
 
 import com.ix47.renvonix.Database.CustomDate;
+import com.ix47.renvonix.Utilities.Convert;
 
 import org.junit.Test;
+
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
  * The date and time steps the calendar, the forecast and the recalculation take: CalendarDataUtils
- * on yyyymmdd ints and on reminder times, CustomDate on its fields, across month and year ends.
+ * on yyyymmdd ints and on reminder times, CustomDate on its fields, across month and year ends;
+ * Convert's day counts and server times.
  */
 public class DateStepsTest {
 
@@ -34,6 +39,19 @@ public class DateStepsTest {
         for (int i = 0; i < times.length; i++) {
             int compressed = utils.compressTimeDetails(times[i][0], times[i][1], times[i][2]);
             assertArrayEquals("time " + compressed, shown[i], utils.extractTimeDetails(compressed));
+        }
+    }
+
+    @Test
+    public void convertCountsWholeDaysAndWritesMidnightAsZeroHours() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // The clocks go forward on 31 March 2024 here, a day of 23 hours.
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+            assertEquals(2, Convert.getDiffInDays(20240330, 20240401));
+            assertEquals("2024-01-05 00:15", Convert.toJSONDateTimeFormat(new GregorianCalendar(2024, 0, 5, 0, 15).getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
