@@ -23,7 +23,8 @@ public class ErrorUtil {
     }
     
     public static String getMethodName(Throwable throwable) {
-        return throwable.getStackTrace()[CLIENT_CODE_STACK_INDEX].getMethodName();
+        // A throwable's trace starts at the frame that made it, unlike a thread's.
+        return throwable.getStackTrace()[0].getMethodName();
       }
     
     public static String getStackTrace(Throwable ex) {

@@ -15,13 +15,14 @@ import com.ix47.renvonix.Database.LogItem;
 import com.ix47.renvonix.Database.Provider;
 import com.ix47.renvonix.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.StringBufferInputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,14 +182,19 @@ public class LotusLog {
 		folder.mkdir();
 		try {
 			externalDirect.createNewFile();
-	        // Opening truncates the file, so the full item list must be passed every time.
-	        FileOutputStream stream = new FileOutputStream(externalDirect);
-	        ObjectOutputStream out = new ObjectOutputStream(stream);
-	        // writeUTF throws above 65535 encoded bytes. The file is already truncated by then, so
-	        // later reads find no items.
+	        // writeUTF throws above 65535 encoded bytes. It writes to memory first, so then the file
+	        // is not opened and keeps its items.
+	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	        ObjectOutputStream out = new ObjectOutputStream(bytes);
 	        out.writeUTF(getStringXmlLogForWriting(logItems));
 	        out.close();
-	        stream.close();
+	        // Opening truncates the file, so the full item list must be passed every time.
+	        FileOutputStream stream = new FileOutputStream(externalDirect);
+	        try {
+	        	stream.write(bytes.toByteArray());
+	        } finally {
+	        	stream.close();
+	        }
 			writeToFile = true;
 		} catch (IOException e) {
 		}
@@ -244,7 +250,8 @@ public class LotusLog {
 			ObjectInputStream objectStream = new ObjectInputStream(stream);
 			// Mirrors writeXmlToFile: an object stream header followed by one UTF string.
 			String xml = objectStream.readUTF();
-			StringBufferInputStream in = new StringBufferInputStream(xml);
+			// The string's UTF-8 bytes, as the parser is told below.
+			ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 		    XmlPullParser parser = Xml.newPullParser();
 		    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 		    parser.setInput(in, "UTF-8");

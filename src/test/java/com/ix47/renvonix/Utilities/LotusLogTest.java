@@ -19,7 +19,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25: LotusLog stores errors in the errorlog table (or its XML file), they read back and the file is deleted. */
+/**
+ * J25: LotusLog stores errors in the errorlog table (or its XML file), they read back and the file
+ * is deleted; ErrorUtil names the method that threw.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LotusLogTest {
 
@@ -63,5 +66,34 @@ public class LotusLogTest {
 
         assertTrue(log.deleteLogFile());
         assertEquals(0, log.getErrorLogItems().length);
+    }
+
+    @Test
+    public void theFileKeepsNonAsciiTextAndKeepsItsItemsWhenALogWillNotFit() {
+        LotusLog log = new LotusLog(RuntimeEnvironment.getApplication(), "SyncAdapter",
+                LogItem.ErrorCode.WebServices);
+        log.logDirectlyToFile("open", "Zyklus ge\u00e4ndert", LogItem.ErrorLevel.Error, "trace");
+        assertEquals("SyncAdapter open Error WebServices FromXmlFile: Zyklus ge\u00e4ndert / trace",
+                describe(log.getErrorLogItems()[0]));
+
+        // The file holds one string of at most 65535 encoded bytes: a log past that is not written.
+        char[] trace = new char[40000];
+        Arrays.fill(trace, 'x');
+        log.logDirectlyToFile("open", "long", LogItem.ErrorLevel.Error, new String(trace));
+        log.logDirectlyToFile("open", "longer", LogItem.ErrorLevel.Error, new String(trace));
+        assertEquals(2, log.getErrorLogItems().length);
+    }
+
+    @Test
+    public void errorUtilNamesTheMethodThatThrew() {
+        try {
+            throwHere();
+        } catch (IllegalStateException ex) {
+            assertEquals("throwHere", ErrorUtil.getMethodName(ex));
+        }
+    }
+
+    private static void throwHere() {
+        throw new IllegalStateException();
     }
 }
