@@ -280,9 +280,9 @@ public class CalculationsThread {
                     // get cycle's ovulation day
                     CycleDayData ovulationDay = mQueries.getOvulationDayInCycle(cycleData.getmCycleId());
                     // cmlod is a zero-based index into this cycle's days. For example, an MLOD of
-                    // 14 gives index 13, the fourteenth day. An index past the end throws. The
-                    // outer catch then skips the remaining cycles and the updateCycleSettings
-                    // calls below.
+                    // 14 gives index 13, the fourteenth day. A cycle too short for it is left as it
+                    // is, and the remaining cycles and the updateCycleSettings calls below still run.
+                    if (cmlod >= daysThisCycle.size()) continue;
                     CycleDayData correctOvulationDay = daysThisCycle.get(cmlod);
 
                     // fix possible ovulation date descrepancy; a cycle whose days were just
@@ -411,6 +411,8 @@ public class CalculationsThread {
                     mQueries.changeDaysCycleTo(editedCycleDay.getmCycleId() - 1, editedCycleDay.getmDayId(), editedCycleDay.getmDayId());
                     firstPeriodDay = mQueries.getFirstPeriodDayForCycle(editedCycleDay.getmCycleId());
                     editedCycle.setmStartDate(firstPeriodDay.getmDate());
+                    // One day shorter now; the adjust below walks this many days.
+                    editedCycle.setmCL(mQueries.getCountOfDaysInCycle(editedCycleDay.getmCycleId()));
                     // A nonzero result signals that the cycle boundary moved, so the previous
                     // cycle is adjusted below.
                     newCycleId = editedCycleDay.getmCycleId();
@@ -541,8 +543,11 @@ public class CalculationsThread {
                 }
 
                 ArrayList<Integer> lutealList = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
-                int averageLuteal = (int) ArrayUtils.median(lutealList.toArray(new Integer[lutealList.size()]));
-                UserData.mCurrentUserSettings.setmMLP(averageLuteal);
+                // Held within 9..20 as above; with no lengths MLP stays.
+                if (lutealList.size() > 0) {
+                    int averageLuteal = (int) ArrayUtils.median(lutealList.toArray(new Integer[lutealList.size()]));
+                    UserData.mCurrentUserSettings.setmMLP(Math.max(9, Math.min(20, averageLuteal)));
+                }
 
                 // update user settings
                 String[] selection = {String.valueOf(UserData.mCurrentUserSettings.getmAppUserId())};
@@ -636,7 +641,9 @@ public class CalculationsThread {
             }
 
             ArrayList<Integer> lutealList = mQueries.getLutealPhaseLengthsFromPreviousCycles(UserData.mCurrentUserSettings.getmHistoricalTimeFrame());
-            averageLutealPhaseLength = (int) ArrayUtils.median(lutealList.toArray(new Integer[lutealList.size()]));
+            // Held within 9..20 as above; with no lengths the value above stays.
+            if (lutealList.size() > 0)
+                averageLutealPhaseLength = Math.max(9, Math.min(20, (int) ArrayUtils.median(lutealList.toArray(new Integer[lutealList.size()]))));
             UserData.mCurrentUserSettings.setmMLP(averageLutealPhaseLength);
 
             int offset = averageCycleLength - averageLutealPhaseLength;

@@ -217,8 +217,8 @@ public class CycleData extends DataObject{
     /**
      * Walks day 1 to mcl from mStartDate. Each day reuses the cycle's i-th stored row, else the
      * user's row for that date, else a new row. Each day gets one role and is written, then the
-     * cycle's end date and settings-derived fields are saved. The sActual parameter overwrites the
-     * field.
+     * cycle's end date, and on a recalculation its settings-derived fields, are saved. The sActual
+     * parameter overwrites the field.
      */
     public void adjustDaysInCycleWithSettings(Context c, UserSettings settings, boolean recalculateCycleLengthAndPMLOD, boolean sActual) {
         this.sActual = sActual;
@@ -344,12 +344,14 @@ public class CycleData extends DataObject{
         GregorianCalendar cal = new GregorianCalendar(dateAsArray[0], dateAsArray[1] - 1, dateAsArray[2]);
         cal.add(GregorianCalendar.DATE, -1);
         mEndDate = Convert.getIntFromDate(cal.getTime());
-        // These always come from settings, even when the loop used the stored mCL. CMLOD is reset
-        // to match PMLOD.
-        mCL = settings.getmMCL();
-        mLP = settings.getmMLP();
-        mPMLOD = settings.getmMLOD();
-        mCMLOD = mPMLOD;
+        // Only a recalculation takes these from settings, as the loop took its length; CMLOD is
+        // then reset to match PMLOD. Otherwise the cycle keeps its own, which the end date matches.
+        if (recalculateCycleLengthAndPMLOD) {
+            mCL = settings.getmMCL();
+            mLP = settings.getmMLP();
+            mPMLOD = settings.getmMLOD();
+            mCMLOD = mPMLOD;
+        }
         String[] rawQueryArgs = {String.valueOf(getmCycleId())};
         Log.d("updating cycle. Writing into database.");
         c.getContentResolver().update(Provider.CYCLE.getUri(), this.getContentValues(),

@@ -65,6 +65,28 @@ public class CycleRulesTest {
     }
 
     @Test
+    public void recalculationKeepsCycleLengthsAndHoldsTheLutealAverage() {
+        CalendarMonthsActivity cal = CalendarTestSupport.openCalendar(10);
+        int current = intQuery("SELECT CycleId FROM Day WHERE Date = ?", date(0));
+
+        // A cycle that ovulated on day 22 has a luteal phase of 28 - 22 = 6 days; the average
+        // that becomes MLP is held at 9.
+        CalendarTestSupport.db().execSQL("UPDATE Cycle SET CMLOD = 22 WHERE Id = ?", new Object[] { current });
+        recalculate(cal, date(-6), false);
+        assertEquals(9, intQuery("SELECT MLP FROM Settings"));
+
+        // Removing the period's first day moves that day to the cycle before, which grows to 29
+        // days; this cycle keeps its other 27, and the next period stays with the next cycle.
+        recalculate(cal, date(-10), false);
+        assertEquals(current - 1, intQuery("SELECT CycleId FROM Day WHERE Date = ?", date(-10)));
+        assertEquals(date(-10), intQuery("SELECT EndDate FROM Cycle WHERE Id = ?", current - 1));
+        assertEquals(29, intQuery("SELECT CL FROM Cycle WHERE Id = ?", current - 1));
+        assertEquals(27, intQuery("SELECT CL FROM Cycle WHERE Id = ?", current));
+        assertEquals(date(17), intQuery("SELECT MAX(Date) FROM Day WHERE CycleId = ?", current));
+        assertEquals(1, intQuery("SELECT IsPeriodDay FROM Day WHERE Date = ? AND CycleId = ?", date(18), current + 1));
+    }
+
+    @Test
     public void forecastWritesWholeCyclesWithTestsAndRemindersFromToday() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CalendarGlobals.setCurrentDateDetails(Calendar.getInstance());
