@@ -52,11 +52,12 @@ public class CycleDataUtils{
 
     public void setAsNonPeriodDay(int compressedDate, int currentCycleId, int currentDayId) {
         // Only a cycle's first day can be unmarked. It moves to the preceding cycle, found by
-        // ending the day before: the current start shifts one day later and the preceding cycle
-        // grows by one.
+        // ending the day before: the current start shifts one day later and shortens by one, and
+        // the preceding cycle grows by one.
         if (compressedDate == mCycleDatabase.getCycleStartDate(currentCycleId)){
             int cyclePreceding = mCycleDatabase.getCycleIdWithEndDate(mCalendarDataUtils.subtractDayFromDate(compressedDate), UserData.mCurrentUser.getmAppUserId());
             mCycleDatabase.updateCycleDates(currentCycleId, mCalendarDataUtils.addDayToDate(compressedDate), 0);
+            mCycleDatabase.updateCycleLength(currentCycleId, mCycleDatabase.getCycleLength(currentCycleId) - 1);
             mCycleDatabase.updateCycleDates(cyclePreceding, 0, compressedDate);
             mCycleDatabase.updateCycleLength(cyclePreceding, mCycleDatabase.getCycleLength(cyclePreceding) + 1);
             mCycleDatabase.updateCycleDayCycleId(currentDayId, cyclePreceding);
@@ -104,6 +105,7 @@ public class CycleDataUtils{
         // and only then is the forecast rerun.
         if (UserData.mCurrentUserSettings.getmMLP() != mlp || UserData.mCurrentUserSettings.getmMCL() != mcl){
             UserData.mCurrentUserSettings.setmMLP(mlp);
+            UserData.mCurrentUserSettings.setmMCL(mcl);
             UserData.mCurrentUserSettings.setmMLOD(mcl - mlp);
             mCycleForecastUtils.runOvulationForecast(cycleId);
         }

@@ -275,7 +275,7 @@ public class CycleForecastUtils
 
     // j is the index within the cycle and k indexes cyclesList. The existing days are dealt out in
     // date order, mForecastedCycleLength days per cycle. Days left over after the last cycle are
-    // deleted. If the days run out early, the last cycle is padded below.
+    // deleted. If the days run out early, their cycle is padded below and the later ones filled.
     int j=0, k=0;
     for(int i=0;i<cycleDays.size();i++)
     {
@@ -316,20 +316,29 @@ public class CycleForecastUtils
       }
     }
     CalendarDataUtils calendarDataUtils = new CalendarDataUtils();
-    // At least one day must exist after pAfterDate, or this index is -1. After any deletions j
-    // stays at the cycle length, so no padding is added.
+    // At least one day must exist after pAfterDate, or this index is -1. After any deletions k
+    // is past the last cycle, so no padding is added. Otherwise cycle k is padded, and each cycle
+    // after it gets all its days.
     int lastDate = calendarDataUtils.addDayToDate(cycleDays.get(cycleDays.size()-1).getmDate());
-    for(;j<CycleGlobals.mForecastedCycleLength;j++)
+    for(;k<cyclesList.size();k++,j=0)
     {
-      CycleDayData newDay = new CycleDayData(cyclesList.get(k), lastDate);
-      newDay = generateForecastDay(newDay, j);
-      newDay = mCycleDatabase.addDay(newDay);
-      newDay = generateForecastDayData(newDay);
-      lastDate = calendarDataUtils.addDayToDate(lastDate);
-      Log.d("DEBUG","ADDING day=" + newDay.getmDayId() + " index=" + j + " date=" + newDay.getmDate() + " cycle=" + newDay.getmCycleId());
-      if(j==CycleGlobals.mForecastedCycleLength-1)
+      for(;j<CycleGlobals.mForecastedCycleLength;j++)
       {
-        mCycleDatabase.updateCycleDates(cyclesList.get(k),0,newDay.getmDate());
+        CycleDayData newDay = new CycleDayData(cyclesList.get(k), lastDate);
+        newDay = generateForecastDay(newDay, j);
+        newDay = mCycleDatabase.addDay(newDay);
+        newDay = generateForecastDayData(newDay);
+        lastDate = calendarDataUtils.addDayToDate(lastDate);
+        Log.d("DEBUG","ADDING day=" + newDay.getmDayId() + " index=" + j + " date=" + newDay.getmDate() + " cycle=" + newDay.getmCycleId());
+        if(j==0)
+        {
+          mCycleDatabase.updateCycleDates(cyclesList.get(k),newDay.getmDate(),0);
+          mCycleDatabase.updateCycleLength(cyclesList.get(k),CycleGlobals.mForecastedCycleLength);
+        }
+        if(j==CycleGlobals.mForecastedCycleLength-1)
+        {
+          mCycleDatabase.updateCycleDates(cyclesList.get(k),0,newDay.getmDate());
+        }
       }
     }
   }
