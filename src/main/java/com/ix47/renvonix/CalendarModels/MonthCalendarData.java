@@ -126,6 +126,15 @@ public class MonthCalendarData {
     }
 
     /**
+     * Drops the shared instance if it holds the given activity, which is being destroyed.
+     */
+    public static void release(Activity activity) {
+        if (sMonthCalendarData != null && sMonthCalendarData.mActivity == activity) {
+            sMonthCalendarData = null;
+        }
+    }
+
+    /**
      * Not cached; each call returns a new instance.
      */
     public static MonthCalendarData getEmptyCalendar(int iPickedMonth, int iPickedDate) {
@@ -339,10 +348,11 @@ public class MonthCalendarData {
 
     /**
      * Prepends weekDisplacement blank days so that day 1 falls under its weekday column; for
-     * example, a month starting on Wednesday gets two blanks. Each call appends again to
-     * mAdaptedMonthDays.
+     * example, a month starting on Wednesday gets two blanks. Each call builds mAdaptedMonthDays
+     * anew.
      */
     public void adaptCalendarForViewing() {
+        mAdaptedMonthDays = new ArrayList<>(MONTHS_TO_GENERATE);
         for (int i2 = 0; i2 < MONTHS_TO_GENERATE; i2++) {
             mAdaptedMonthDays.add(new ArrayList<MonthDayData>());
         }

@@ -887,6 +887,13 @@ public class CalendarMonthsActivity extends BaseActivity implements
 			SyncClient.sendDatabaseToServer(mActivity);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The shared calendar data holds this activity; the next opening builds it anew.
+		MonthCalendarData.release(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * This assumes an extras fragment is present in its container.
 	 */

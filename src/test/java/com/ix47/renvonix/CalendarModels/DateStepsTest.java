@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * The date and time steps the calendar, the forecast and the recalculation take: CalendarDataUtils
  * on yyyymmdd ints and on reminder times, CustomDate on its fields, across month and year ends;
- * Convert's day counts and server times.
+ * Convert's day counts and server times; the month grids' leading blanks.
  */
 public class DateStepsTest {
 
@@ -52,6 +52,17 @@ public class DateStepsTest {
             assertEquals("2024-01-05 00:15", Convert.toJSONDateTimeFormat(new GregorianCalendar(2024, 0, 5, 0, 15).getTime()));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void adaptedMonthsPutDayOneUnderItsWeekday() {
+        MonthCalendarData data = MonthCalendarData.getEmptyCalendar(-1, -1);
+        data.adaptCalendarForViewing();
+        for (int i = 0; i < 3; i++) {
+            MonthData month = data.mMonths.get(i);
+            assertEquals(month.getWeekDisplacement() + month.getCalendarDays().size(), data.mAdaptedMonthDays.get(i).size());
+            assertEquals(1, data.mAdaptedMonthDays.get(i).get(month.getWeekDisplacement()).getmDate());
         }
     }
 

@@ -73,6 +73,16 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void aClosedCalendarIsNotKeptByTheSharedCalendarData() {
+        generateCycles(10);
+        ActivityController<CalendarMonthsActivity> cal = Robolectric.buildActivity(CalendarMonthsActivity.class).setup();
+        idle();
+        MonthCalendarData shared = MonthCalendarData.get(cal.get());
+        cal.pause().stop().destroy();
+        assertNotSame(shared, MonthCalendarData.get(Robolectric.buildActivity(Activity.class).setup().get()));
+    }
+
+    @Test
     public void periodPickGeneratesCyclesAndOpensTheRecalculatedCalendar() throws Exception {
         for (int daysAgo : new int[] { 10, 35 }) {
             setUp(); // each pick on a fresh install
