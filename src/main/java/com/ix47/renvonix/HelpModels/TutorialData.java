@@ -45,6 +45,7 @@ public class TutorialData {
                     iconsArray.getResourceId(i, -1)
                     ));
         }
+        iconsArray.recycle();
 
     }
 
@@ -69,6 +70,7 @@ public class TutorialData {
                     iconsArray.getResourceId(i, -1)
             ));
         }
+        iconsArray.recycle();
 
         return mTutorials;
     }
