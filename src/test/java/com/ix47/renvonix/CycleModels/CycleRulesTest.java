@@ -135,6 +135,36 @@ public class CycleRulesTest {
         }
     }
 
+    @Test
+    public void longerCyclesReachTheSettingsAndEveryForecastCycle() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarGlobals.setCurrentDateDetails(Calendar.getInstance());
+        CycleDatabase db = new CycleDatabase(host);
+        int user = UserData.mCurrentUser.getmAppUserId();
+        db.addCycle(new CycleData(user, date(-100), date(-56), CycleGlobals.CycleType.Normal, 45, 14, 31, 31));
+        CycleData last = db.addCycle(new CycleData(user, date(-55), date(-11), CycleGlobals.CycleType.Normal, 45, 14, 31, 31));
+        // Two past cycles of 45 days make the mean cycle length 45.
+        new CycleDataUtils(host).updateOvulationData(0);
+        assertEquals(45, UserData.mCurrentUserSettings.getmMCL());
+
+        // Three 28-day forecast cycles from -10 to +73 (the calendar's last day, +60, in the third),
+        // then dealt out again at 45 days: the third cycle gets days after the second.
+        ArrayList<ArrayList<MonthDayData>> months = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            months.add(new ArrayList<MonthDayData>());
+        }
+        months.get(2).add(new MonthDayData(date(60) % 100, date(60) / 100 % 100, date(60) / 10000, "", 1,
+                CalendarGlobals.CalendarDateState.Future));
+        CycleForecastUtils forecast = new CycleForecastUtils(host);
+        forecast.runForecastForOldUser(months, last.getmCycleId());
+        CycleGlobals.mForecastedCycleLength = 45;
+        forecast.runForecastForChangedData(date(-11));
+        int third = last.getmCycleId() + 3;
+        assertEquals(45, intQuery("SELECT COUNT(*) FROM Day WHERE CycleId = ?", third));
+        assertEquals(date(80), intQuery("SELECT StartDate FROM Cycle WHERE Id = ?", third));
+        assertEquals(date(124), intQuery("SELECT EndDate FROM Cycle WHERE Id = ?", third));
+    }
+
     private static void recalculate(CalendarMonthsActivity cal, int date, boolean period) {
         CycleDayData day = new Queries(cal).getCycleDay(UserData.mCurrentUser.getmAppUserId(), date);
         day.setsPeriodDay(period);
