@@ -1,11 +1,13 @@
 package com.ix47.renvonix.CalendarModels;
 
 import com.ix47.renvonix.Database.CustomDate;
+import com.ix47.renvonix.Utilities.Convert;
 
 import org.junit.Test;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The date and time steps the calendar, the forecast and the recalculation take: CalendarDataUtils
- * on yyyymmdd ints and on reminder times, CustomDate on its fields, across month and year ends.
+ * on yyyymmdd ints and on reminder times, CustomDate on its fields, across month and year ends;
+ * Convert's day counts and server times; the month grids' leading blanks.
  */
 public class DateStepsTest {
 
@@ -38,6 +41,30 @@ public class DateStepsTest {
         for (int i = 0; i < times.length; i++) {
             int compressed = utils.compressTimeDetails(times[i][0], times[i][1], times[i][2]);
             assertArrayEquals("time " + compressed, shown[i], utils.extractTimeDetails(compressed));
+        }
+    }
+
+    @Test
+    public void convertCountsWholeDaysAndWritesMidnightAsZeroHours() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // The clocks go forward on 31 March 2024 here, a day of 23 hours.
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+            assertEquals(2, Convert.getDiffInDays(20240330, 20240401));
+            assertEquals("2024-01-05 00:15", Convert.toJSONDateTimeFormat(new GregorianCalendar(2024, 0, 5, 0, 15).getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void adaptedMonthsPutDayOneUnderItsWeekday() {
+        MonthCalendarData data = MonthCalendarData.getEmptyCalendar(-1, -1);
+        data.adaptCalendarForViewing();
+        for (int i = 0; i < 3; i++) {
+            MonthData month = data.mMonths.get(i);
+            assertEquals(month.getWeekDisplacement() + month.getCalendarDays().size(), data.mAdaptedMonthDays.get(i).size());
+            assertEquals(1, data.mAdaptedMonthDays.get(i).get(month.getWeekDisplacement()).getmDate());
         }
     }
 

@@ -67,6 +67,28 @@ public class CycleRulesTest {
     }
 
     @Test
+    public void recalculationKeepsCycleLengthsAndHoldsTheLutealAverage() {
+        CalendarMonthsActivity cal = CalendarTestSupport.openCalendar(10);
+        int current = intQuery("SELECT CycleId FROM Day WHERE Date = ?", date(0));
+
+        // A cycle that ovulated on day 22 has a luteal phase of 28 - 22 = 6 days; the average
+        // that becomes MLP is held at 9.
+        CalendarTestSupport.db().execSQL("UPDATE Cycle SET CMLOD = 22 WHERE Id = ?", new Object[] { current });
+        recalculate(cal, date(-6), false);
+        assertEquals(9, intQuery("SELECT MLP FROM Settings"));
+
+        // Removing the period's first day moves that day to the cycle before, which grows to 29
+        // days; this cycle keeps its other 27, and the next period stays with the next cycle.
+        recalculate(cal, date(-10), false);
+        assertEquals(current - 1, intQuery("SELECT CycleId FROM Day WHERE Date = ?", date(-10)));
+        assertEquals(date(-10), intQuery("SELECT EndDate FROM Cycle WHERE Id = ?", current - 1));
+        assertEquals(29, intQuery("SELECT CL FROM Cycle WHERE Id = ?", current - 1));
+        assertEquals(27, intQuery("SELECT CL FROM Cycle WHERE Id = ?", current));
+        assertEquals(date(17), intQuery("SELECT MAX(Date) FROM Day WHERE CycleId = ?", current));
+        assertEquals(1, intQuery("SELECT IsPeriodDay FROM Day WHERE Date = ? AND CycleId = ?", date(18), current + 1));
+    }
+
+    @Test
     public void forecastWritesWholeCyclesWithTestsAndRemindersFromToday() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CalendarGlobals.setCurrentDateDetails(Calendar.getInstance());
@@ -132,6 +154,36 @@ public class CycleRulesTest {
         assertEquals(Arrays.asList(13, 14), queries.getLutealPhaseLengthsFromPreviousCycles(user, 2));
         assertEquals(29, db.getMCLOfAllCyclesForUser(user, date(0)));
         assertEquals(13, db.getMLPOfAllCyclesForUser(user, date(0)));
+    }
+
+    @Test
+    public void longerCyclesReachTheSettingsAndEveryForecastCycle() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarGlobals.setCurrentDateDetails(Calendar.getInstance());
+        CycleDatabase db = new CycleDatabase(host);
+        int user = UserData.mCurrentUser.getmAppUserId();
+        db.addCycle(new CycleData(user, date(-100), date(-56), CycleGlobals.CycleType.Normal, 45, 14, 31, 31));
+        CycleData last = db.addCycle(new CycleData(user, date(-55), date(-11), CycleGlobals.CycleType.Normal, 45, 14, 31, 31));
+        // Two past cycles of 45 days make the mean cycle length 45.
+        new CycleDataUtils(host).updateOvulationData(0);
+        assertEquals(45, UserData.mCurrentUserSettings.getmMCL());
+
+        // Three 28-day forecast cycles from -10 to +73 (the calendar's last day, +60, in the third),
+        // then dealt out again at 45 days: the third cycle gets days after the second.
+        ArrayList<ArrayList<MonthDayData>> months = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            months.add(new ArrayList<MonthDayData>());
+        }
+        months.get(2).add(new MonthDayData(date(60) % 100, date(60) / 100 % 100, date(60) / 10000, "", 1,
+                CalendarGlobals.CalendarDateState.Future));
+        CycleForecastUtils forecast = new CycleForecastUtils(host);
+        forecast.runForecastForOldUser(months, last.getmCycleId());
+        CycleGlobals.mForecastedCycleLength = 45;
+        forecast.runForecastForChangedData(date(-11));
+        int third = last.getmCycleId() + 3;
+        assertEquals(45, intQuery("SELECT COUNT(*) FROM Day WHERE CycleId = ?", third));
+        assertEquals(date(80), intQuery("SELECT StartDate FROM Cycle WHERE Id = ?", third));
+        assertEquals(date(124), intQuery("SELECT EndDate FROM Cycle WHERE Id = ?", third));
     }
 
     private static void recalculate(CalendarMonthsActivity cal, int date, boolean period) {
