@@ -74,6 +74,8 @@ public class MonthGridAdapter extends ArrayAdapter<MonthDayData> {
 		mGridDayInnerBackgroundLayout = (LinearLayout) gridItemView.findViewById(R.id.grid_dayitem_inner_background);
 		mSexualActivityImage = (ImageView) gridItemView.findViewById(R.id.day_item_sexualactivity);
 		mGridImage = (ImageView) gridItemView.findViewById(R.id.day_item_image);
+		// A recycled cell may still run the selected day's animation.
+		mGridDayDateText.clearAnimation();
 
 		// Empty days are padding cells: the date is hidden and the background is plain white.
 		if (mCalendarDay.issEmptyDay()) {
@@ -82,6 +84,8 @@ public class MonthGridAdapter extends ArrayAdapter<MonthDayData> {
 		}
 
 		else {
+			// A recycled padding cell left the date hidden.
+			mGridDayDateText.setVisibility(View.VISIBLE);
 
 			//Select Day in Dummy Mode
 			if (mCalendarDay.isDummyMode()) {
@@ -103,8 +107,8 @@ public class MonthGridAdapter extends ArrayAdapter<MonthDayData> {
 					Log.d("Calendar Day Missing");
 				}
 
-				//Get CycleData
-				mCycleDay = query.getCycleDay(mCalendarDay.getmCycleDay()
+				//Get CycleData; a missing day is drawn as a plain day of its state
+				mCycleDay = (mCalendarDay.getmCycleDay() == null) ? null : query.getCycleDay(mCalendarDay.getmCycleDay()
 						.getmDayId());
 
 				// A past day whose cycle is not actual is a past prediction. Its date text takes
@@ -113,7 +117,7 @@ public class MonthGridAdapter extends ArrayAdapter<MonthDayData> {
 
 				mCalendarDayDateState = mCalendarDay.getmCalendarDayDateState();
 				
-				if (mCalendarDayDateState == CalendarGlobals.CalendarDateState.Past) {
+				if (mCalendarDayDateState == CalendarGlobals.CalendarDateState.Past && mCycleDay != null) {
 					if (!query.getCycle(mCycleDay.getmCycleId()).issActual())
 						isPastPredict = true;
 				}
@@ -175,6 +179,8 @@ public class MonthGridAdapter extends ArrayAdapter<MonthDayData> {
 						.getResources().getColor(R.color.pink));
 			return;
 		}
+		if (mCycleDay == null)
+			return;
 
 		// Today shows the coloured icon on its extra-light grey cell, and other days show the
 		// white one.

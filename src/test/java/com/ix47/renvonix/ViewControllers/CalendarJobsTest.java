@@ -36,6 +36,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import static com.ix47.renvonix.CalendarTestSupport.date;
+import static com.ix47.renvonix.CalendarTestSupport.db;
 import static com.ix47.renvonix.CalendarTestSupport.follow;
 import static com.ix47.renvonix.CalendarTestSupport.freshHost;
 import static com.ix47.renvonix.CalendarTestSupport.generateCycles;
@@ -46,7 +47,9 @@ import static com.ix47.renvonix.CalendarTestSupport.pickPeriod;
 import static com.ix47.renvonix.CalendarTestSupport.signedInUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,6 +300,41 @@ public class CalendarJobsTest {
         assertFalse(LotusApplication.forceUpdateCalendar);
         assertNotSame(shownAdapter, grid.getAdapter());
         assertEquals(View.INVISIBLE, cellIcon(cal, date(2)));
+    }
+
+    @Test
+    public void aRedrawnOrRecycledCellShowsOnlyItsOwnDay() throws Exception {
+        CalendarMonthsActivity cal = openCalendar(10);
+        int[] at = cell(date(2));
+        GridView grid = (GridView) cal.findViewById(GRIDS[at[0]]);
+        longPress(cal, date(2));
+        View cell = grid.getAdapter().getView(at[1], null, grid);
+        assertNotNull(cell.findViewById(R.id.day_item_date).getAnimation());
+        // Cancel deselects the day and redraws the grid in the same cell views.
+        cal.findViewById(R.id.calendarshort_cancel).performClick();
+        grid.getAdapter().getView(at[1], cell, grid);
+        assertNull(cell.findViewById(R.id.day_item_date).getAnimation());
+
+        // A blank cell's view reused for the month's last day shows its date.
+        for (int month = 0; month < 3; month++) {
+            if (days(month).get(0).issEmptyDay()) {
+                grid = (GridView) cal.findViewById(GRIDS[month]);
+                cell = grid.getAdapter().getView(days(month).size() - 1, grid.getAdapter().getView(0, null, grid), grid);
+                assertEquals(View.VISIBLE, cell.findViewById(R.id.day_item_date).getVisibility());
+                break;
+            }
+        }
+    }
+
+    @Test
+    public void aDayMissingFromItsCycleIsDrawnPlain() throws Exception {
+        generateCycles(10);
+        db().delete("Day", "Date = ?", new String[] { Integer.toString(date(11)) });
+        CalendarMonthsActivity cal = Robolectric.buildActivity(CalendarMonthsActivity.class).setup().get();
+        idle();
+        assertEquals(colour(R.color.light_grey), cellColour(cal, date(11)));
+        assertEquals(Integer.toString(dayOfMonth(11)),
+                ((TextView) cellView(cal, date(11)).findViewById(R.id.day_item_date)).getText().toString());
     }
 
     /** Taps the day's cell and returns the day editor it opens. */
