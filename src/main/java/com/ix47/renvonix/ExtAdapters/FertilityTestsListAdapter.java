@@ -95,6 +95,9 @@ public class FertilityTestsListAdapter extends ArrayAdapter<FertilityTest>
 
         setTestDetails(position);
 
+        // The fields point at the row bound last; the handlers change the clicked row's views.
+        final RelativeLayout reminderTrigger = mReminderTrigger, meterTrigger = mMeterTrigger;
+
         if (mCurrentDayState != CalendarGlobals.CalendarDateState.Future)
         {
             mPositiveToggleButton.setOnClickListener(new View.OnClickListener() {
@@ -110,9 +113,9 @@ public class FertilityTestsListAdapter extends ArrayAdapter<FertilityTest>
 
                     mTests.get(testIndex).setmTestResult(CycleGlobals.TestResult.Positive);
 
-                    mPositiveToggleButton.setChecked(true);
-                    mReminderTrigger.setVisibility(View.GONE);
-                    mMeterTrigger.setVisibility(View.VISIBLE);
+                    ((ToggleButton) v).setChecked(true);
+                    reminderTrigger.setVisibility(View.GONE);
+                    meterTrigger.setVisibility(View.VISIBLE);
 
                     // if this is the last test of the day.
                     if (testIndex == mTests.size() - 1) {
@@ -138,9 +141,9 @@ public class FertilityTestsListAdapter extends ArrayAdapter<FertilityTest>
 
                     mTests.get(testIndex).setmTestResult(CycleGlobals.TestResult.Negative);
 
-                    mNegativeToggleButton.setChecked(true);
-                    mReminderTrigger.setVisibility(View.GONE);
-                    mMeterTrigger.setVisibility(View.VISIBLE);
+                    ((ToggleButton) v).setChecked(true);
+                    reminderTrigger.setVisibility(View.GONE);
+                    meterTrigger.setVisibility(View.VISIBLE);
 
                     // if this is the last test of the day.
                     if (testIndex == mTests.size() - 1) {
@@ -232,6 +235,11 @@ public class FertilityTestsListAdapter extends ArrayAdapter<FertilityTest>
                     break;
             }
         }
+        else
+        {
+            mPositiveToggleButton.setChecked(false);
+            mNegativeToggleButton.setChecked(false);
+        }
 
         // show reminder only if
         // (1) day is not in the past
@@ -269,6 +277,8 @@ public class FertilityTestsListAdapter extends ArrayAdapter<FertilityTest>
             else
                 mMeterText.setVisibility(View.GONE);
         }
+        else
+            mMeterTrigger.setVisibility(View.GONE);
 
         if (mCurrentDayState == CalendarGlobals.CalendarDateState.Future)
         {

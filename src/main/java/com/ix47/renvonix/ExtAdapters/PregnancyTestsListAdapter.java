@@ -114,6 +114,9 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
         // writes them.
         setTestDetails();
 
+        // The fields point at the row bound last; the handlers change the clicked row's views.
+        final RelativeLayout reminderTrigger = mReminderTrigger, meterTrigger = mMeterTrigger;
+
         // Result toggles get click handlers only for days that are not in the future.
         // setTestDetails also makes them unclickable then.
         if(mCurrentDayState != CalendarGlobals.CalendarDateState.Future) {
@@ -135,10 +138,10 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
                     }
 
                     mTests.get(x).setmTestResult(CycleGlobals.TestResult.Positive);
-                    mPositiveToggleButton.setChecked(true);
-                    mReminderTrigger.setVisibility(View.GONE);
+                    ((ToggleButton) view).setChecked(true);
+                    reminderTrigger.setVisibility(View.GONE);
 
-                    mMeterTrigger.setVisibility(View.VISIBLE);
+                    meterTrigger.setVisibility(View.VISIBLE);
 
                     // The day hierarchy is refreshed only when the changed test is the last one in
                     // the list.
@@ -168,10 +171,10 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
                     }
 
                     mTests.get(x).setmTestResult(CycleGlobals.TestResult.Negative);
-                    mNegativeToggleButton.setChecked(true);
-                    mReminderTrigger.setVisibility(View.GONE);
+                    ((ToggleButton) view).setChecked(true);
+                    reminderTrigger.setVisibility(View.GONE);
 
-                    mMeterTrigger.setVisibility(View.VISIBLE);
+                    meterTrigger.setVisibility(View.VISIBLE);
 
                     if(x == mTests.size()-1)
                     {
@@ -269,7 +272,7 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
         // Numbering is 1-based, so position 0 shows "1.".
         mTestNumber.setText(Integer.toString(mPosition + 1) + ".");
 
-        // A null result leaves both toggles as they are.
+        // A null result clears both toggles, as NotTaken does.
         if (test.getmTestResult() != null) {
 
             switch (mTests.get(mPosition).getmTestResult()) {
@@ -290,6 +293,11 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
                     break;
             }
 
+        }
+        else {
+
+            mPositiveToggleButton.setChecked(false);
+            mNegativeToggleButton.setChecked(false);
         }
 
         // The reminder row is offered only for days that are neither past nor today, and only
@@ -345,6 +353,10 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
             {
                 mMeterText.setVisibility(View.GONE);
             }
+        }
+        else {
+
+            mMeterTrigger.setVisibility(View.GONE);
         }
 
         if(mCurrentDayState == CalendarGlobals.CalendarDateState.Future)

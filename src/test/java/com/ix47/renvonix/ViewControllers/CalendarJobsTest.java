@@ -194,6 +194,36 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void aTestRowShowsAndChangesOnlyItsOwnTest() throws Exception {
+        CalendarMonthsActivity cal = openCalendar(10);
+        View day = openDay(cal, date(-2));
+        int[][] kinds = { { R.id.fertilitytesting_addtestlayout, R.id.testingfertility_list,
+                R.id.fertilitytesting_postivetoggle, R.id.testingfertility_meter },
+                { R.id.pregnancytesting_addtestlayout, R.id.testingpregnancy_list,
+                R.id.pregnancytesting_postivetoggle, R.id.testingpregnancy_meter } };
+        for (int[] kind : kinds) {
+            day.findViewById(kind[0]).performClick();
+            day.findViewById(kind[0]).performClick();
+        }
+        day.findViewById(R.id.calendarday_donebutton).performClick();
+        idle();
+        // Each kind's second test is stored as not taken (result 2).
+        db().execSQL("UPDATE Test SET Result = 2 WHERE Id IN (SELECT MAX(Id) FROM Test GROUP BY TestTypeId)");
+        day = openDay(cal, date(-2));
+        for (int[] kind : kinds) {
+            ListView list = (ListView) day.findViewById(kind[1]);
+            View first = row(list, 0);
+            View second = row(list, 1);
+            first.findViewById(kind[2]).performClick();
+            assertTrue(((ToggleButton) first.findViewById(kind[2])).isChecked());
+            assertFalse(((ToggleButton) second.findViewById(kind[2])).isChecked());
+            // The first row's view reused for the test not taken shows no meter.
+            list.getAdapter().getView(1, first, list);
+            assertEquals(View.GONE, first.findViewById(kind[3]).getVisibility());
+        }
+    }
+
+    @Test
     public void testReminderGoesToTheDeviceCalendarAndShowsOnTheRow() throws Exception {
         CalendarMonthsActivity cal = openCalendar(10);
         View day = openDay(cal, date(2));
