@@ -83,6 +83,9 @@ public class LegendGridAdapter extends ArrayAdapter<LegendItem> {
 
         LegendItem item = getItem( position );
         background.setBackgroundColor( ContextCompat.getColor( getContext(), item.getmColorResource() ) );
+        // A reused cell keeps no icon of the item it showed before.
+        iconView1.setImageDrawable( null );
+        iconView2.setImageDrawable( null );
 
         if ( item.getmIconResource() != -1 )
         {

@@ -54,12 +54,13 @@ public class LinearDaysGridAdapter extends ArrayAdapter<CycleDayData> {
 		int fertility = database.getOverridingTestResult(day.getmDayId(), 1);
 		int pregnancy = database.getOverridingTestResult(day.getmDayId(), 2);
 		
+		// A day with none of the colours below keeps the plain grey of a new cell.
+		mGridDayBackgroundLayout.setBackgroundColor(mActivity
+				.getResources().getColor(R.color.light_grey));
+
 		// Dates are compared in compressed form, so today counts with the future days and gets the
 		// light palette.
 		if (day.getmDate() >= CalendarGlobals.mCurrentCompressedDate) {
-
-			mGridDayBackgroundLayout.setBackgroundColor(mActivity
-					.getResources().getColor(R.color.light_grey));
 
 			if(pregnancy == 1){
 
