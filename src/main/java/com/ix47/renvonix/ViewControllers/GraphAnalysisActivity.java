@@ -93,15 +93,15 @@ public class GraphAnalysisActivity extends ActionBarActivity {
     }
 
     /**
-     * Takes the last list element as the oldest cycle, so an empty history list makes get(-1)
-     * throw. The selection moves down only while it is above both 0 and that oldest ID. A new load
-     * runs even when the ID did not change.
+     * Takes the last list element as the oldest cycle; with an empty history list the selection
+     * itself is the oldest. The selection moves down only while it is above both 0 and that oldest
+     * ID. A new load runs even when the ID did not change.
      */
     public void previousButton(View view)
     {
         //Get NEXT oldest cycle ID
         //get CycleID for last cycle of current list
-        int oldestCycleId = _HistoricalCycles
+        int oldestCycleId = _HistoricalCycles.isEmpty() ? _SelectedCycleId : _HistoricalCycles
                 .get(_HistoricalCycles.size() - 1)
                 .getmCycleId();
 

@@ -6,6 +6,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.ix47.renvonix.R;
+import com.ix47.renvonix.UserModels.UserData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,19 @@ public class GraphTest {
         graph.nextButton(null);
         idle();
         assertChart(graph, daysFromToday(-5), daysFromToday(-3), "3 days", 20f, 0f, 45f);
+    }
+
+    @Test
+    public void previousWithNoCyclesInTheTimeFrameStaysOnTheCurrentCycle() throws Exception {
+        CalendarMonthsActivity calendar = calendarAfterPick();
+        addFertilityTest(calendar, daysFromToday(-5), true, 20);
+        // As about your cycles saves a time frame of 0: no past cycles to step back to.
+        UserData.mCurrentUserSettings.setmHistoricalTimeFrame(0);
+        calendar.findViewById(R.id.calendar_graphbutton).performClick();
+        GraphAnalysisActivity graph = follow(calendar, GraphAnalysisActivity.class);
+        graph.previousButton(null);
+        idle();
+        assertChart(graph, daysFromToday(-5), daysFromToday(-5), "1 days", 20f);
     }
 
     /** One point a day from the first to the last tested day, and the range, length and peak day. */
