@@ -273,17 +273,18 @@ public class LegendFragment extends Fragment implements LegendGridAdapter.ILegen
         //Show
         Animation slideInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.abc_slide_in_top);
         mDescriptionLayout.setAnimation(slideInAnimation);
-        // Each tap queues another 4000 ms dismissal without removing earlier ones. An older tap's
-        // timer therefore hides whatever banner is showing when it fires.
+        // Each tap replaces an earlier tap's pending dismissal, so the banner stays 4000 ms after
+        // the last tap.
         mDescriptionLayout.setVisibility(View.VISIBLE);
 
         //Add timer
+        mHandler.removeCallbacks(dismissDescription);
         mHandler.postDelayed(dismissDescription, 4000);
     }
 
     /**
-     * Runs on mHandler's thread and calls getActivity(), so it expects the fragment to still be
-     * attached when the 4 seconds are up.
+     * Runs on mHandler's thread and calls getActivity(); onDetach removes it, so it runs only
+     * while the fragment is attached.
      */
     private Runnable dismissDescription = new Runnable() {
 
@@ -348,6 +349,12 @@ public class LegendFragment extends Fragment implements LegendGridAdapter.ILegen
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mHandler.removeCallbacks(dismissDescription);
     }
 
     public interface LegendFragmentInterface {

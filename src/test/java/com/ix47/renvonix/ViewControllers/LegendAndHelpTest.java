@@ -63,6 +63,18 @@ public class LegendAndHelpTest {
         shadowOf(calendar).clickMenuItem(R.id.action_help);
         idle();
         assertFalse(legend.isVisible());
+
+        // A tip still showing when the legend closes goes with it; the legend opened anew outlives its timer.
+        shadowOf(calendar).clickMenuItem(R.id.action_help);
+        idle();
+        legend = calendar.getSupportFragmentManager().findFragmentById(R.id.calendarmonths_legendcontainer);
+        dayColours = (GridView) legend.getView().findViewById(R.id.legend_daycolourgrid);
+        dayColours.performItemClick(dayColours.getAdapter().getView(1, null, dayColours), 1, 1);
+        legend.getView().findViewById(R.id.legend_close).performClick();
+        idle();
+        shadowOf(calendar).clickMenuItem(R.id.action_help);
+        idle(4000);
+        assertTrue(calendar.getSupportFragmentManager().findFragmentById(R.id.calendarmonths_legendcontainer).isVisible());
     }
 
     @Test
