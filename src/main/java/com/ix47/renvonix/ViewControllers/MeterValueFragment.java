@@ -115,14 +115,21 @@ public class MeterValueFragment extends Fragment
 				double meterValue;
 				
 				// An empty field is sent as 0, the same "no reading" value. Text that is not a
-				// number makes parseDouble throw NumberFormatException.
+				// number, such as a lone point, is not sent and the fragment stays open.
 				if(mMeterValueEdit.getText().toString().length() == 0)
 				{
 					meterValue = 0;
 				}
 				else
 				{
-					meterValue = Double.parseDouble(mMeterValueEdit.getText().toString());					
+					try
+					{
+						meterValue = Double.parseDouble(mMeterValueEdit.getText().toString());
+					}
+					catch(NumberFormatException e)
+					{
+						return;
+					}
 				}
 				
 				mTestControlListener.okMeterValueFragment(mTestIndex, mTestType, meterValue);

@@ -177,6 +177,9 @@ public class CalendarJobsTest {
         row(fertility, 0).findViewById(R.id.testingfertility_meter).performClick();
         idle();
         View meter = cal.findViewById(R.id.calendarday_extrascontainer);
+        // A lone point is no value: OK leaves the field open to correct.
+        ((EditText) meter.findViewById(R.id.metervalue_edit)).setText(".");
+        meter.findViewById(R.id.metervalue_ok).performClick();
         ((EditText) meter.findViewById(R.id.metervalue_edit)).setText("1.5");
         meter.findViewById(R.id.metervalue_ok).performClick();
         row(fertility, 1).findViewById(R.id.fertilitytest_delete).performClick();
