@@ -49,8 +49,9 @@ public class HistoryActivity extends ActionBarActivity {
         mLoadingScreenContainer = (RelativeLayout) findViewById(R.id.history_loadingscreen);
 
         ListView historyListView = (ListView) findViewById(R.id.history_list);
-        // The adapter is given mCycles itself. The background task fills that same list, and the
-        // adapter sees the new rows once notifyDataSetChanged is called.
+        // The adapter is given mCycles itself. The background task's result is added to that same
+        // list on the main thread, and the adapter sees the new rows once notifyDataSetChanged is
+        // called.
         mHistoryListAdapter = new HistoryListAdapter(this, mCycles);
         historyListView.setAdapter(mHistoryListAdapter);
 
@@ -78,17 +79,18 @@ public class HistoryActivity extends ActionBarActivity {
         mLoadingScreenContainer.setVisibility(View.GONE);
     }
 
-    private class HistoryBackground extends AsyncTask<Void, Void, String> {
+    private class HistoryBackground extends AsyncTask<Void, Void, ArrayList<CycleData>> {
         @Override
-        protected String doInBackground(Void... params) {
+        protected ArrayList<CycleData> doInBackground(Void... params) {
+            ArrayList<CycleData> cycles = new ArrayList<>();
             try {
-                // Appends on the background thread. The adapter is only told about the change in
-                // onPostExecute.
-                mCycles.addAll(mQueries.getCyclesWithLimit(
+                // Only queries on the background thread. The adapter's list is changed in
+                // onPostExecute, together with its notification.
+                cycles = mQueries.getCyclesWithLimit(
                         UserData.mCurrentUser.getmAppUserId(),
                 CalendarGlobals.mCurrentCompressedDate,
                 UserData.mCurrentUserSettings.getmHistoricalTimeFrame(),
-                CycleGlobals.CycleDataType.Actual));
+                CycleGlobals.CycleDataType.Actual);
             }
             catch (Exception e)
             {
@@ -97,14 +99,14 @@ public class HistoryActivity extends ActionBarActivity {
                 e.printStackTrace();;
             }
 
-            // The result carries no data; onPostExecute only uses completion.
-            return "";
+            return cycles;
         }
 
         @Override
-        protected void onPostExecute(String result)
+        protected void onPostExecute(ArrayList<CycleData> result)
         {
             super.onPostExecute(result);
+            mCycles.addAll(result);
             mHistoryListAdapter.notifyDataSetChanged();
             hideLoadingScreen();
         }

@@ -9,9 +9,13 @@ import com.ix47.renvonix.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import static com.ix47.renvonix.CalendarTestSupport.DAYS_AGO;
@@ -20,6 +24,7 @@ import static com.ix47.renvonix.CalendarTestSupport.calendarAfterPick;
 import static com.ix47.renvonix.CalendarTestSupport.confirmCycleOf;
 import static com.ix47.renvonix.CalendarTestSupport.daysFromToday;
 import static com.ix47.renvonix.CalendarTestSupport.follow;
+import static com.ix47.renvonix.CalendarTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 
 /** J15: the calendar's history button lists the past cycles with their dates, ovulation day and length. */
@@ -41,6 +46,23 @@ public class HistoryTest {
         assertRow(cycles.getView(0, null, list), -DAYS_AGO, "Ovulation day: 0");
         assertRow(cycles.getView(1, null, list), -DAYS_AGO - 28, "Ovulation day: 14");
         assertEquals(View.GONE, history.findViewById(R.id.history_loadingscreen).getVisibility());
+    }
+
+    @Test
+    public void historyRowsReachTheListOnlyWithItsNotification() throws Exception {
+        calendarAfterPick();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListAdapter cycles = ((ListView) history.findViewById(R.id.history_list)).getAdapter();
+        // The query runs on a thread of its own, as on a device; its row waits for the result on
+        // the main thread, which tells the list.
+        Thread query = new Thread(background.get(0));
+        query.start();
+        query.join();
+        assertEquals(0, cycles.getCount());
+        idle();
+        assertEquals(1, cycles.getCount());
     }
 
     private static void assertRow(View row, int startDay, String ovulationDay) {
