@@ -407,6 +407,10 @@ public class SignupActivity extends ActionBarActivity implements ExternalDatabas
 				// Save the new user information locally and proceed to use the application
 				saveUserLocally();
 
+			}else{
+				// The server did not create the user: the entries stay for another try
+				mLoadingScreen.setVisibility(View.GONE);
+				showCustomToast(R.string.problem_updating_user_details_try_later);
 			}
 		}
 	}

@@ -39,6 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.ix47.renvonix.CalendarTestSupport.db;
 import static com.ix47.renvonix.CalendarTestSupport.follow;
+import static com.ix47.renvonix.CalendarTestSupport.freshDatabase;
 import static com.ix47.renvonix.CalendarTestSupport.freshHost;
 import static com.ix47.renvonix.CalendarTestSupport.idle;
 import static com.ix47.renvonix.CalendarTestSupport.intQuery;
@@ -105,6 +106,19 @@ public class WebServiceJobsTest {
                 + " JOIN AppUser u ON u.Id = s.UserId WHERE u.Email = ?", email));
         assertEquals(PickPeriodActivity.class.getName(),
                 shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signUpTheServerRefusesGivesItsMessageAndStays() throws Exception {
+        String email = signUp(false);
+        freshDatabase(); // another device
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        // The address is taken under another password: not found by it, then not created.
+        fillSignup(signup, "Ann Example", email, "other12", false);
+        signup.findViewById(R.id.signup_startbutton).performClick();
+        idle();
+        assertEquals(View.GONE, signup.findViewById(R.id.signup_loadingscreen).getVisibility());
+        assertEquals(signup.getString(R.string.problem_updating_user_details_try_later), latestToastText());
     }
 
     @Test
