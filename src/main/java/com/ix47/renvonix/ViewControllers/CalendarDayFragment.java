@@ -260,9 +260,10 @@ public class CalendarDayFragment extends Fragment{
 
         setCycleCalendarDay();
 
-        // The three intensity buttons act as one choice: the other two are unchecked and the
-        // tapped level is saved at once. The database stores the enum ordinal, so reordering
-        // BleedIntensity changes what stored values mean.
+        // The three intensity buttons act as one choice: the other two are unchecked, the tapped
+        // one is checked again, as the spotting buttons are, and its level is saved at once. The
+        // database stores the enum ordinal, so reordering BleedIntensity changes what stored
+        // values mean.
         mPeriodIntensityToggle[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -274,6 +275,7 @@ public class CalendarDayFragment extends Fragment{
                 if(mPeriodIntensityToggle[2].isChecked()){
                     mPeriodIntensityToggle[2].setChecked(false);
                 }
+                mPeriodIntensityToggle[0].setChecked(true);
                 dayIconUpdateRequired = true;
             }
         });
@@ -289,6 +291,7 @@ public class CalendarDayFragment extends Fragment{
                 if(mPeriodIntensityToggle[2].isChecked()){
                     mPeriodIntensityToggle[2].setChecked(false);
                 }
+                mPeriodIntensityToggle[1].setChecked(true);
                 dayIconUpdateRequired = true;
             }
         });
@@ -304,6 +307,7 @@ public class CalendarDayFragment extends Fragment{
                 if(mPeriodIntensityToggle[0].isChecked()){
                     mPeriodIntensityToggle[0].setChecked(false);
                 }
+                mPeriodIntensityToggle[2].setChecked(true);
                 dayIconUpdateRequired = true;
             }
         });
