@@ -82,10 +82,13 @@ public class PickPeriodActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                // Ticking only clears the highlight. selectedDayIndex keeps its value, but confirm
-                // ignores it while the box stays ticked.
+                // Ticking clears the highlight and the chosen day, so a day must be picked again
+                // after the box is unticked.
                 if(noPeriodsCheckBox.isChecked())
+                {
                     unSelectGridDays();
+                    selectedDayIndex = -1;
+                }
             }
         });
 
