@@ -117,24 +117,29 @@ public class TestingAndRemindersActivity extends ActionBarActivity {
 		// When the reminders toggle needs to change, the new state needs to be saved to settings
 		mRemindersToggle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Save the new state to the user settings
-				Queries queries = new Queries(TestingAndRemindersActivity.this);
-				// Changes to reminders set no toggled flag, so on their own they never force a
-				// calendar update in onPause.
-				queries.updateUserSettings(
-						UserData.mCurrentUserSettings.getmAppUserId(),
-						UserData.mCurrentUserSettings.issTestingFertility(),
-						UserData.mCurrentUserSettings.issTestingPregnancy(),
-						mRemindersToggle.isChecked(),
-						UserData.mCurrentUserSettings.getmAverageCycleLength(),
-						UserData.mCurrentUserSettings.getmAveragePeriodLength(),
-						UserData.mCurrentUserSettings.getmMCL(),
-						UserData.mCurrentUserSettings.getmMLOD(),
-						UserData.mCurrentUserSettings.getmMLP(),
-						UserData.mCurrentUserSettings.getmHistoricalTimeFrame(),
-						UserData.mCurrentUserSettings.issUsingCloudBackup());
+				try{
+					// Save the new state to the user settings
+					Queries queries = new Queries(TestingAndRemindersActivity.this);
+					// Changes to reminders set no toggled flag, so on their own they never force a
+					// calendar update in onPause.
+					queries.updateUserSettings(
+							UserData.mCurrentUserSettings.getmAppUserId(),
+							UserData.mCurrentUserSettings.issTestingFertility(),
+							UserData.mCurrentUserSettings.issTestingPregnancy(),
+							mRemindersToggle.isChecked(),
+							UserData.mCurrentUserSettings.getmAverageCycleLength(),
+							UserData.mCurrentUserSettings.getmAveragePeriodLength(),
+							UserData.mCurrentUserSettings.getmMCL(),
+							UserData.mCurrentUserSettings.getmMLOD(),
+							UserData.mCurrentUserSettings.getmMLP(),
+							UserData.mCurrentUserSettings.getmHistoricalTimeFrame(),
+							UserData.mCurrentUserSettings.issUsingCloudBackup());
 
-				UserData.mCurrentUserSettings = mCycleDatabase.getUserSettings(UserData.mCurrentUser.getmAppUserId());
+					UserData.mCurrentUserSettings = mCycleDatabase.getUserSettings(UserData.mCurrentUser.getmAppUserId());
+				}catch(Exception ex){
+					mRemindersToggle.setChecked(!mRemindersToggle.isChecked());
+					Toast.makeText(mActivity, R.string.reminder_toggle_failed_try_again, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
