@@ -68,6 +68,9 @@ public class RestoreUserActivity extends ActionBarActivity implements ExternalDa
 
 		// Prepare intent filter to receive broadcast from sync control that the data was restored
 		updateIntentFilter = new IntentFilter("sync_action");
+		// Registered from here until onDestroy, so a completion broadcast sent while the screen
+		// is in the background still hides the loading screen.
+		registerReceiver(updateIntentReceiver, updateIntentFilter);
 
 		Button button = (Button) findViewById(R.id.restoreuser_restorebutton);
 		mEmailEdit = (EditText) findViewById(R.id.restoreuser_email);
@@ -99,16 +102,8 @@ public class RestoreUserActivity extends ActionBarActivity implements ExternalDa
 	
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// Registered only while resumed and paired with the unregister in onPause. A completion
-		// broadcast sent while paused is not received, so the loading screen is not hidden by it.
-		registerReceiver(updateIntentReceiver, updateIntentFilter);
-	}
-	
-	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(updateIntentReceiver);
 	}
 
