@@ -488,8 +488,10 @@ public class CalendarMonthsActivity extends BaseActivity implements
 			// An unknown grid id maps to 0.
 			int gridIndex = getMonthGridIndex(parent.getId());
 
-			// Padding cells have no day to show, as in passFragmentSelectedDay.
-			if (mCalendarData.mAdaptedMonthDays.get(gridIndex).get(position).issEmptyDay())
+			// Padding cells and days missing from their cycle have no day to show, as in
+			// passFragmentSelectedDay.
+			if (mCalendarData.mAdaptedMonthDays.get(gridIndex).get(position).issEmptyDay()
+					|| mCalendarData.mAdaptedMonthDays.get(gridIndex).get(position).getmCycleDay() == null)
 				return false;
 
 			// This must run before the indices below are overwritten, so that it clears the
@@ -640,8 +642,9 @@ public class CalendarMonthsActivity extends BaseActivity implements
 	private void passFragmentSelectedDay(int monthIndex, int day) {
 		MonthDayData dayData = mCalendarData.mAdaptedMonthDays.get(monthIndex).get(day);
 
-		// Padding cells from the week displacement have no day to show and are ignored.
-		if (dayData.issEmptyDay()) {
+		// Padding cells from the week displacement, and days missing from their cycle, have no
+		// day to show and are ignored.
+		if (dayData.issEmptyDay() || dayData.getmCycleDay() == null) {
 		} else {
 			// This sets a semi-transparent grey (alpha 0x80) behind the fragment. Making the
 			// container clickable stops taps on the dimmed area from reaching the grids

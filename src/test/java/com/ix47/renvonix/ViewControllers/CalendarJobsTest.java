@@ -401,6 +401,14 @@ public class CalendarJobsTest {
         assertEquals(colour(R.color.light_grey), cellColour(cal, date(11)));
         assertEquals(Integer.toString(dayOfMonth(11)),
                 ((TextView) cellView(cal, date(11)).findViewById(R.id.day_item_date)).getText().toString());
+        // A tap or a long press on it opens nothing instead of crashing.
+        longPress(cal, date(11));
+        assertEquals(View.INVISIBLE, cal.findViewById(R.id.calendardayshort).getVisibility());
+        int[] at = cell(date(11));
+        GridView grid = (GridView) cal.findViewById(GRIDS[at[0]]);
+        grid.performItemClick(grid.getAdapter().getView(at[1], null, grid), at[1], at[1]);
+        idle();
+        assertNull(cal.getSupportFragmentManager().findFragmentById(R.id.calendarday_container));
     }
 
     /** Taps the day's cell and returns the day editor it opens. */
