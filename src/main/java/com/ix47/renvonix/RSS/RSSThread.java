@@ -53,9 +53,9 @@ public class RSSThread{
 					XmlPullParser theParser = theFactory.newPullParser();
 					theParser.setInput(theStream, null);
 					RSSHandler theRSSHandler = new RSSHandler();
-					ArrayList<RSSItem> theTheNewItems = theRSSHandler
+					ArrayList<RSSItem> theNewItems = theRSSHandler
 							.parse(theStream);
-					mRSSItems.addAll(theTheNewItems);
+					mRSSItems.addAll(theNewItems);
 					theStream.close();
 					System.out.println("DONE");
 
