@@ -51,14 +51,14 @@ public class RequestURL {
 
         StringBuilder tempStringBuilder = new StringBuilder(url);
 
-        for (Map.Entry<String, String> map : zMap.entrySet()) {
-            if (!map.getKey().equals(REQUEST_TYPE)) {
+        for (Map.Entry<String, String> entry : zMap.entrySet()) {
+            if (!entry.getKey().equals(REQUEST_TYPE)) {
                 tempStringBuilder.append(AND);
             }
 
-            tempStringBuilder.append(map.getKey());
+            tempStringBuilder.append(entry.getKey());
             tempStringBuilder.append(EQUALS);
-            String value = map.getValue();
+            String value = entry.getValue();
             try {
                 tempStringBuilder.append(value == null ? null : URLEncoder.encode(value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
