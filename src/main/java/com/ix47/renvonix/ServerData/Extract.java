@@ -42,12 +42,12 @@ public class Extract {
             JSONObject jObj = (JSONObject) new JSONTokener(response.toString()).nextValue();
 
             if (map.get(RequestURL.REQUEST_TYPE).equals(RequestURL.DOES_USER_EXIST)) {
-                int magReturn = Integer.parseInt(jObj.getString("Results"));
-                success = magReturn > 0 ? true : false;
+                int result = Integer.parseInt(jObj.getString("Results"));
+                success = result > 0 ? true : false;
                 Log.d("ONLINE_SERVER", "Does User Exist " + jObj.getString("Results"));
             } else if (map.get(RequestURL.REQUEST_TYPE).equals(RequestURL.CREATE_NEW_USER)) {
-                int magReturn = Integer.parseInt(jObj.getString("Results"));
-                if (magReturn == 1) {
+                int result = Integer.parseInt(jObj.getString("Results"));
+                if (result == 1) {
                     success = true;
                 } else {
                     success = false;
@@ -71,12 +71,12 @@ public class Extract {
                 map.put("LastModified", getLastModifiedResponse(jObj));
                 success = false;
             } else if (map.get(RequestURL.REQUEST_TYPE).equals(RequestURL.REQUEST_PASSWORD_RESET_CODE)) {
-                int magReturn = Integer.parseInt(jObj.getString("Results"));
-                success = magReturn == 1 ? true : false;
+                int result = Integer.parseInt(jObj.getString("Results"));
+                success = result == 1 ? true : false;
                 Log.d("ONLINE_SERVER", "Password reset code emailed " + jObj.getString("Results"));
             } else if (map.get(RequestURL.REQUEST_TYPE).equals(RequestURL.UPDATE_PASSWORD)) {
-                int magReturn = Integer.parseInt(jObj.getString("Results"));
-                success = magReturn == 1 ? true : false;
+                int result = Integer.parseInt(jObj.getString("Results"));
+                success = result == 1 ? true : false;
                 Log.d("ONLINE_SERVER", "Password reset code emailed " + jObj.getString("Results"));
             } else {
                 success = false;
@@ -96,10 +96,10 @@ public class Extract {
     private static String getLastModifiedResponse(JSONObject jObj) {
         String received = null;
         try {
-            JSONObject fJson = jObj.getJSONArray("Results").getJSONObject(0);
-            JSONObject sJson = fJson.getJSONArray("UserData").getJSONObject(0);
+            JSONObject resultsJson = jObj.getJSONArray("Results").getJSONObject(0);
+            JSONObject userDataJson = resultsJson.getJSONArray("UserData").getJSONObject(0);
 
-            received = String.valueOf(sJson.get("DateStamp"));
+            received = String.valueOf(userDataJson.get("DateStamp"));
         } catch (JSONException jsne) {
             Log.d(jsne);
         }
