@@ -68,7 +68,7 @@ public class LotusCipher {
         return encrypted;
     }
 
-    private byte[] decrypt( byte[] clearTextBytes, String key ) throws Exception
+    private byte[] decrypt( byte[] encryptedBytes, String key ) throws Exception
     {
         SecretKeySpec skeySpec = new SecretKeySpec( key.getBytes("UTF-8"), "AES" );
         byte[] IV = new byte[16]; Arrays.fill( IV, (byte) 0 );
@@ -76,7 +76,7 @@ public class LotusCipher {
 
         Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5PADDING" );
         cipher.init( Cipher.DECRYPT_MODE, skeySpec, IVSpec );
-        byte[] decrypted = cipher.doFinal( clearTextBytes );
+        byte[] decrypted = cipher.doFinal( encryptedBytes );
 
         return decrypted;
     }
