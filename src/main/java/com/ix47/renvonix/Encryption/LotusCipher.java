@@ -63,9 +63,7 @@ public class LotusCipher {
 
         Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5PADDING" );
         cipher.init( Cipher.ENCRYPT_MODE, skeySpec, IVSpec );
-        byte[] encrypted = cipher.doFinal( clearTextBytes );
-
-        return encrypted;
+        return cipher.doFinal( clearTextBytes );
     }
 
     private byte[] decrypt( byte[] encryptedBytes, String key ) throws Exception
@@ -76,9 +74,7 @@ public class LotusCipher {
 
         Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5PADDING" );
         cipher.init( Cipher.DECRYPT_MODE, skeySpec, IVSpec );
-        byte[] decrypted = cipher.doFinal( encryptedBytes );
-
-        return decrypted;
+        return cipher.doFinal( encryptedBytes );
     }
 
 }
