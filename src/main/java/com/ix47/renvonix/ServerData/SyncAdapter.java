@@ -57,7 +57,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             Log.d("Could not find user id/password. Hence could not upload user data to cloud.");
         } else {
 
-            String whichSync = extras.getString(SYNC_OPTION, "default");
+            String whichSync = extras.getString(SYNC_OPTION, SyncOption.DEFAULT);
 
             Context theContext = getContext();
 
@@ -70,7 +70,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             switch (whichSync) {
 
-                case "SendDatabase":
+                case SyncOption.SEND_DATABASE:
 
                     try {
 
@@ -91,7 +91,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     break;
 
-                case "RequestDatabase":
+                case SyncOption.REQUEST_DATABASE:
 
                     try {
 
@@ -113,7 +113,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             LotusApplication.CalendarUpdatedFromServer = true;
 
                             //inform the activity that the database has updated
-                            broadcast("DatabaseUpdated", null);
+                            broadcast(SyncOption.DATABASE_UPDATED, null);
                         }
 
                     } catch (IOException ioex) {
