@@ -95,8 +95,8 @@ public class LotusDatabase
         // Otherwise the helper would create an empty file, and DatabaseHelper.onCreate adds no
         // tables to it.
         copyDatabase();
-        DatabaseHelper sqlLiteDatabase = new DatabaseHelper(mContext);
-        this.mSqlLiteDatabase = sqlLiteDatabase.getWritableDatabase();
+        DatabaseHelper databaseHelper = new DatabaseHelper(mContext);
+        this.mSqlLiteDatabase = databaseHelper.getWritableDatabase();
         Log.d("mSqlLiteDatabase is null ", mSqlLiteDatabase == null);
         return this;
     }
@@ -399,7 +399,7 @@ public class LotusDatabase
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2)
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
         {
 
         }
@@ -429,13 +429,13 @@ public class LotusDatabase
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2)
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
         {
 
         }
 
         @Override
-        public void onDowngrade(SQLiteDatabase sqLiteDatabase, int i, int i2)
+        public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
         {
 
         }
