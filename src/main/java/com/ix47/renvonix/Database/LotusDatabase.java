@@ -314,7 +314,7 @@ public class LotusDatabase
 
             LotusDatabase lotusDatabase = new LotusDatabase(context);
             newSqLiteDatabase = lotusDatabase.getDownloadedSqLiteDatabase(context, TEMP_DATABASE_NAME,
-                    1);
+                    DATABASE_VERSION);
 
             Log.d("newSqlLiteDatabase is null ", newSqLiteDatabase == null);
 
