@@ -188,8 +188,7 @@ public class CustomDate {
     }
 
     public boolean isSameDay(Date date){
-        CustomDate date2 = new CustomDate(date);
-        return (isSameDay(date2));
+        return isSameDay(new CustomDate(date));
     }
 
     /**

@@ -462,12 +462,9 @@ public class LotusDatabase
     public Cursor query(String table, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder)
     {
-        Cursor cursor;
-
         // No GROUP BY or HAVING is ever applied.
-        cursor = mSqlLiteDatabase.query(table, projection, selection, selectionArgs, null, null,
+        return mSqlLiteDatabase.query(table, projection, selection, selectionArgs, null, null,
                 sortOrder);
-        return cursor;
     }
 
     public int delete(String table, String selection, String[] selectionArgs)

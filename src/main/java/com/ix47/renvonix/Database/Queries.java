@@ -546,9 +546,7 @@ public class Queries implements QueryStrings {
 
             cursor.close();
 
-            Date date = Convert.fromJSONDateFormat(dateTime);
-
-            return date;
+            return Convert.fromJSONDateFormat(dateTime);
         }catch (Exception e)
         {
             return null;

@@ -307,11 +307,10 @@ public class CycleDatabase
         {
             if (cols_table.moveToFirst())
             {
-                UserSettings us = new UserSettings(cols_table.getInt(0), cols_table.getInt(1), cols_table.getInt(2) == 1,
+                return new UserSettings(cols_table.getInt(0), cols_table.getInt(1), cols_table.getInt(2) == 1,
                         cols_table.getInt(3) == 1, cols_table.getInt(4) == 1, cols_table.getInt(5), cols_table.getInt(6),
                         cols_table.getInt(7), cols_table.getInt(8), cols_table.getInt(9), cols_table.getInt(10),
                         cols_table.getInt(11) == 1);
-                return us;
             }
             return null; //By default, we return null
         }
