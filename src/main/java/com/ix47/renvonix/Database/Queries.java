@@ -284,7 +284,7 @@ public class Queries implements QueryStrings {
 
     public int getCountOfPeriodsInCycle(long cycleId)
     {
-        int cycleLength = -1;
+        int periodsCount = -1;
 
         String queryStr = "SELECT COUNT(*) FROM Day WHERE CycleId = ? AND isPeriodDay = 1";
 
@@ -295,12 +295,12 @@ public class Queries implements QueryStrings {
 
         if(cursor.moveToFirst())
         {
-            cycleLength = cursor.getInt(0);
+            periodsCount = cursor.getInt(0);
         }
 
         cursor.close();
 
-        return cycleLength;
+        return periodsCount;
     }
 
     public int getCountOfDaysInCycle(long cycleId)

@@ -1112,10 +1112,10 @@ public class CycleDatabase
         {
             do
             {
-                com.ix47.renvonix.CycleModels.CycleDayData dayIntensity;
-                dayIntensity = new com.ix47.renvonix.CycleModels.CycleDayData(ideCursor.getInt(0), ideCursor.getInt(1),
+                com.ix47.renvonix.CycleModels.CycleDayData cycleDay;
+                cycleDay = new com.ix47.renvonix.CycleModels.CycleDayData(ideCursor.getInt(0), ideCursor.getInt(1),
                         ideCursor.getInt(2) == 1, ideCursor.getInt(3) == 1, ideCursor.getInt(4) == 1, ideCursor.getInt(5) == 1);
-                CycleDayData.add(dayIntensity);
+                CycleDayData.add(cycleDay);
             }
             while (ideCursor.moveToNext());
         }
@@ -1512,8 +1512,8 @@ public class CycleDatabase
         cv.put(MLP, us.getmMLP());
         cv.put(HISTORICAL_TIMEFRAME, us.getmHistoricalTimeFrame());
         cv.put(USING_CLOUD_BACKUP, (us.issUsingCloudBackup()? 1 : 0));
-        int _appUserId = (int)_Database.getInnerSqlLiteDatabase().insert(SETTINGS, null, cv);
-        us.setmUserSettingsId(_appUserId);
+        int userSettingsId = (int)_Database.getInnerSqlLiteDatabase().insert(SETTINGS, null, cv);
+        us.setmUserSettingsId(userSettingsId);
         return us;
 
     }
