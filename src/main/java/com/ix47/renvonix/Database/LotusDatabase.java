@@ -95,8 +95,8 @@ public class LotusDatabase
         // Otherwise the helper would create an empty file, and DatabaseHelper.onCreate adds no
         // tables to it.
         copyDatabase();
-        DatabaseHelper sqlLiteDatabase = new DatabaseHelper(mContext);
-        this.mSqlLiteDatabase = sqlLiteDatabase.getWritableDatabase();
+        DatabaseHelper databaseHelper = new DatabaseHelper(mContext);
+        this.mSqlLiteDatabase = databaseHelper.getWritableDatabase();
         Log.d("mSqlLiteDatabase is null ", mSqlLiteDatabase == null);
         return this;
     }
@@ -314,7 +314,7 @@ public class LotusDatabase
 
             LotusDatabase lotusDatabase = new LotusDatabase(context);
             newSqLiteDatabase = lotusDatabase.getDownloadedSqLiteDatabase(context, TEMP_DATABASE_NAME,
-                    1);
+                    DATABASE_VERSION);
 
             Log.d("newSqlLiteDatabase is null ", newSqLiteDatabase == null);
 
@@ -399,7 +399,7 @@ public class LotusDatabase
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2)
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
         {
 
         }
@@ -429,13 +429,13 @@ public class LotusDatabase
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2)
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
         {
 
         }
 
         @Override
-        public void onDowngrade(SQLiteDatabase sqLiteDatabase, int i, int i2)
+        public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
         {
 
         }
@@ -462,12 +462,9 @@ public class LotusDatabase
     public Cursor query(String table, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder)
     {
-        Cursor cursor;
-
         // No GROUP BY or HAVING is ever applied.
-        cursor = mSqlLiteDatabase.query(table, projection, selection, selectionArgs, null, null,
+        return mSqlLiteDatabase.query(table, projection, selection, selectionArgs, null, null,
                 sortOrder);
-        return cursor;
     }
 
     public int delete(String table, String selection, String[] selectionArgs)
