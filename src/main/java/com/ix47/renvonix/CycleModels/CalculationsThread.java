@@ -266,10 +266,10 @@ public class CalculationsThread {
                     for (CycleDayData day : daysThisCycle) {
                         // These fetch the highest recorded result of test types 1 and 2 for the
                         // day, which MyLotus uses to process it.
-                        float pdgTestResult = mQueries.getHighestTestForDay(day.getmDayId(), 1);
-                        float ldhTestResult = mQueries.getHighestTestForDay(day.getmDayId(), 2);
+                        float lhTestResult = mQueries.getHighestTestForDay(day.getmDayId(), 1);
+                        float hcgTestResult = mQueries.getHighestTestForDay(day.getmDayId(), 2);
                         dayNumberInCycle++;
-                        DailyData dayData = new DailyData(Convert.getDateFromInt(day.getmDate()), dayNumberInCycle, day.issPeriodDay(), pdgTestResult, ldhTestResult);
+                        DailyData dayData = new DailyData(Convert.getDateFromInt(day.getmDate()), dayNumberInCycle, day.issPeriodDay(), lhTestResult, hcgTestResult);
                         myLotus.Process(dayData);
                         // Only a positive MLOD from MyLotus replaces the settings default. The
                         // last positive value seen across the cycle's days wins.
