@@ -225,9 +225,9 @@ public class CycleData extends DataObject{
         Queries queries = new Queries(c);
         ArrayList<CycleDayData> days = queries.getCycleDays(mCycleId);
         int day = mStartDate;
-        // Despite its name, cycleLength counts the leading period days: the settings' average
-        // period length, or the stored mPeriodsLength.
-        int cycleLength = recalculateCycleLengthAndPMLOD ? settings.getmAveragePeriodLength() : mPeriodsLength;
+        // periodLength counts the leading period days: the settings' average period length, or
+        // the stored mPeriodsLength.
+        int periodLength = recalculateCycleLengthAndPMLOD ? settings.getmAveragePeriodLength() : mPeriodsLength;
         int mcl = recalculateCycleLengthAndPMLOD ? settings.getmMCL(): mCL;
         // Both test days come only from rows already in the cycle before the loop; rows added
         // below are not scanned.
@@ -266,7 +266,7 @@ public class CycleData extends DataObject{
                     currentCycleDay.setmBleedIntensity(CycleGlobals.BleedIntensity.Clear);
                 }
             }
-            else if (i <= cycleLength) {
+            else if (i <= periodLength) {
                 // New period rows get Medium and Clear ones are raised to Medium; any other
                 // intensity already stored is kept.
                 if (createNew){currentCycleDay.setmBleedIntensity(CycleGlobals.BleedIntensity.Medium);}
