@@ -30,7 +30,7 @@ public class CycleDataUtils{
      */
     public void setAsPeriodDay(int compressedDate, int currentCycleId, int currentDayId) {
         int currentDayPositionInCycle = mCycleDatabase.getDayPositionInCycle(currentCycleId, currentDayId);
-        if (currentDayPositionInCycle >= ((int)(mCycleDatabase.getCycleLength(currentCycleId) - (UserData.mCurrentUserSettings.getmMLP()/2)))){
+        if (currentDayPositionInCycle >= (mCycleDatabase.getCycleLength(currentCycleId) - (UserData.mCurrentUserSettings.getmMLP()/2))){
             mCycleDatabase.updateCycleDates(currentCycleId, 0, mCalendarDataUtils.subtractDayFromDate(compressedDate));
             mCycleDatabase.updateCycleLength(currentCycleId, currentDayPositionInCycle - 1);
 
