@@ -360,8 +360,7 @@ public class Convert {
 		// Expects validated input; a non-numeric month or day throws NumberFormatException.
 		// ("2000", "3", "5") gives 20000305.
 		String dateAsInteger = (year + String.format("%02d", Integer.parseInt(month)) + String.format("%02d", Integer.parseInt(day)));
-		int integerValue = Integer.parseInt(dateAsInteger);
-		return integerValue;
+		return Integer.parseInt(dateAsInteger);
 	}
 	
 	/**
