@@ -353,7 +353,7 @@ public class MonthCalendarData {
      */
     public void adaptCalendarForViewing() {
         mAdaptedMonthDays = new ArrayList<>(MONTHS_TO_GENERATE);
-        for (int i2 = 0; i2 < MONTHS_TO_GENERATE; i2++) {
+        for (int i = 0; i < MONTHS_TO_GENERATE; i++) {
             mAdaptedMonthDays.add(new ArrayList<MonthDayData>());
         }
         for (int i = 0; i < MONTHS_TO_GENERATE; i++) {
