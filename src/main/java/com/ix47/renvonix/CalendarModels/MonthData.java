@@ -27,7 +27,7 @@ public class MonthData {
      * Nothing is stored here; the method only maps comparison to a state, with 1 as the pivot.
      * Above 1 gives Future, below 1 gives Past, and exactly 1 gives Present.
      */
-    public CalendarGlobals.CalendarDateState setmMonthCalendarDateState(int comparison) {
+    public CalendarGlobals.CalendarDateState calcMonthCalendarDateState(int comparison) {
         CalendarGlobals.CalendarDateState presentCalendarDateState;
         if (comparison > 1) {
             presentCalendarDateState = CalendarGlobals.CalendarDateState.Future;

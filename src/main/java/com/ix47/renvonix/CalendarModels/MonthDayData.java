@@ -33,7 +33,7 @@ public class MonthDayData {
         // Only the present month splits its days by comparing each one with today's day of month.
         // Days in other months all take the month's state.
         if (presentCalendarDateState == CalendarGlobals.CalendarDateState.Present) {
-            this.mCalendarDayDateState = setmCalendarDateState(date); //divide using the actual present date.
+            this.mCalendarDayDateState = calcCalendarDateState(date); //divide using the actual present date.
         } else {
             this.mCalendarDayDateState = presentCalendarDateState;
         }
@@ -50,7 +50,7 @@ public class MonthDayData {
      * meaningful only for days in the current month. Nothing is stored; the state is only
      * returned.
      */
-    public CalendarGlobals.CalendarDateState setmCalendarDateState(int presentDate) {
+    public CalendarGlobals.CalendarDateState calcCalendarDateState(int presentDate) {
         CalendarGlobals.CalendarDateState presentCalendarDateState ;
         if (presentDate > CalendarGlobals.mCurrentDateValue) {
             presentCalendarDateState = CalendarGlobals.CalendarDateState.Future;
