@@ -666,26 +666,26 @@ public class CalendarMonthsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showMeterValueFragment(int monthIndex, int dayIndex, double currentValue) {
+	public void showMeterValueFragment(int testIndex, int testType, double meterValue) {
 		mCalendarExtrasContainer.setBackgroundColor(Color.parseColor("#80515151"));
 		mCalendarExtrasContainer.setClickable(true);
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		MeterValueFragment meterValueFragment = MeterValueFragment.newInstance(monthIndex, dayIndex,
-				currentValue);
+		MeterValueFragment meterValueFragment = MeterValueFragment.newInstance(testIndex, testType,
+				meterValue);
 		ft.setCustomAnimations(R.anim.dayfragment_in, 0)
 				.replace(R.id.calendarday_extrascontainer, meterValueFragment).commit();
 	}
 
 	@Override
-	public void showReminderFragment(int monthIndex, int dayIndex, int currentHour,
-			int currentMinutes, int anHour) {
+	public void showReminderFragment(int testIndex, int testId, int reminderId,
+			int testType, int compressedDate) {
 		mCalendarExtrasContainer.setBackgroundColor(Color.parseColor("#80515151"));
 		mCalendarExtrasContainer.setClickable(true);
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ReminderTimeFragment reminderTimeFragment = ReminderTimeFragment.newInstance(monthIndex,
-				dayIndex, currentHour, currentMinutes, anHour);
+		ReminderTimeFragment reminderTimeFragment = ReminderTimeFragment.newInstance(testIndex,
+				testId, reminderId, testType, compressedDate);
 		ft.setCustomAnimations(R.anim.dayfragment_in, 0)
 				.replace(R.id.calendarday_extrascontainer, reminderTimeFragment).commit();
 	}
@@ -806,22 +806,22 @@ public class CalendarMonthsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void okMeterValueFragment(int monthIndex, int dayIndex, double meterValue) {
+	public void okMeterValueFragment(int testIndex, int testType, double meterValue) {
 		FragmentManager fm = getSupportFragmentManager();
 		CalendarDayFragment mCalendarDayFragment = (CalendarDayFragment) fm
 				.findFragmentById(R.id.calendarday_container);
 
-		mCalendarDayFragment.setMeterValue(monthIndex, dayIndex, meterValue);
+		mCalendarDayFragment.setMeterValue(testIndex, testType, meterValue);
 		hideExtraFragment();
 	}
 
 	@Override
-	public void okReminderFragment(int monthIndex, int dayIndex, int hour) {
+	public void okReminderFragment(int testIndex, int testType, int reminderId) {
 		FragmentManager fm = getSupportFragmentManager();
 		CalendarDayFragment mCalendarDayFragment = (CalendarDayFragment) fm
 				.findFragmentById(R.id.calendarday_container);
 
-		mCalendarDayFragment.setReminder(monthIndex, dayIndex, hour);
+		mCalendarDayFragment.setReminder(testIndex, testType, reminderId);
 		hideExtraFragment();
 	}
 
