@@ -103,8 +103,8 @@ public class AboutYouActivity extends AppCompatActivity implements ExternalDatab
 
     public void showCountrySelectionDialog(View view)
     {
-        CountrySelectionFragment timePickerFragment = CountrySelectionFragment.newInstance(mSelectedCountry.getText().toString());
-        timePickerFragment.show(getSupportFragmentManager(), "country_picker");
+        CountrySelectionFragment countrySelectionFragment = CountrySelectionFragment.newInstance(mSelectedCountry.getText().toString());
+        countrySelectionFragment.show(getSupportFragmentManager(), "country_picker");
     }
 
     private int getCompressedDOB()
@@ -134,11 +134,11 @@ public class AboutYouActivity extends AppCompatActivity implements ExternalDatab
         }
         else
         {
-            int i = Convert.validateDateEntry(mYearEdit.getText().toString(), mMonthEdit.getText().toString(), mDayEdit.getText().toString());
-            if (i != -1)
+            int dateError = Convert.validateDateEntry(mYearEdit.getText().toString(), mMonthEdit.getText().toString(), mDayEdit.getText().toString());
+            if (dateError != -1)
             {
                 //Date of birth is invalid
-                showCustomToast(i);
+                showCustomToast(dateError);
                 return false;
             }
             return true;
