@@ -48,7 +48,7 @@ public class NewsActivity extends ActionBarActivity implements CalendarDayFragme
 			int dataIndex = data.getInt("com.ix47.renvonix.SelectedNewsItem");
 			// The extra is one higher than the list position, so 1 is subtracted to match
 			// onItemClick positions. A missing key reads as 0 and gives -1.
-			showSelectedDayData(dataIndex - 1);
+			showNewsItem(dataIndex - 1);
 		}
 		
 		newsListView.setAdapter(new NewsFeedListAdapter(this, RSSThread.get().mRSSItems));
@@ -59,12 +59,12 @@ public class NewsActivity extends ActionBarActivity implements CalendarDayFragme
 			@Override
 			public void onItemClick(AdapterView<?> l, View v, int position, long id)
 			{
-				showSelectedDayData(position);
+				showNewsItem(position);
 			}
 		});
 	}
 
-	private void showSelectedDayData(int i)
+	private void showNewsItem(int itemIndex)
 	{
 		// Half-transparent grey dims the list. Making the container clickable stops taps from
 		// reaching the list beneath it.
@@ -73,7 +73,7 @@ public class NewsActivity extends ActionBarActivity implements CalendarDayFragme
 		
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		Fragment fragment = NewItemWebLinkFragment.newInstance(i);
+		Fragment fragment = NewItemWebLinkFragment.newInstance(itemIndex);
 		
 		// replace keeps only one item fragment in the container. Nothing is added to the back
 		// stack, so the system Back key leaves the activity instead of closing the fragment.
