@@ -454,9 +454,9 @@ public class CalendarDayFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 reCalculationRequired = true;
-                PregnancyTest pregnancyTest = new PregnancyTest(mCalendarDay.getmCycleDay().getmDayId(), 0, 0.0, 2);
-                PregnancyTest temporaryPregnancyTest = mCycleDatabase.addPregnancyTest(pregnancyTest);
-                mPregnancyTests.add(temporaryPregnancyTest);
+                PregnancyTest temporaryPregnancyTest = new PregnancyTest(mCalendarDay.getmCycleDay().getmDayId(), 0, 0.0, 2);
+                PregnancyTest pregnancyTest = mCycleDatabase.addPregnancyTest(temporaryPregnancyTest);
+                mPregnancyTests.add(pregnancyTest);
 
                 // The first pregnancy test added to a day that is not yet a pregnancy day also
                 // marks the day as one, in memory and with status 1 in the database. Later tests
@@ -663,9 +663,9 @@ public class CalendarDayFragment extends Fragment{
             int xPosition = mCycleDatabase.getDayPositionInCycle(mCycleDayCycleId, mCalendarDay.getmCycleDay().getmDayId());
             int cycleLength = mCycleDatabase.getCycleLength(mCycleDayCycleId);
 
-            int fatherDate = (cycleLength/2);
+            int halfCycleLength = (cycleLength/2);
 
-            if(xPosition < fatherDate)
+            if(xPosition < halfCycleLength)
             {
                 mPeriodLayout.setVisibility(View.GONE);
             }
