@@ -245,7 +245,7 @@ public class AboutYouActivity extends AppCompatActivity implements ExternalDatab
     {
         // Every reply must carry a "requestType" string. A missing one throws NullPointerException
         // here.
-        String requestType = (String) parameters.getmMap().get("requestType");
+        String requestType = parameters.getmMap().get("requestType");
         if(requestType.equals("updateuserdetails"))
         {
             // On success the activity closes. On failure the loading screen is removed and the

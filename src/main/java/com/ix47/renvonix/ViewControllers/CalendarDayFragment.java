@@ -583,14 +583,14 @@ public class CalendarDayFragment extends Fragment{
                 {
                     monthCalendarData = MonthCalendarData.get(mActivity);
 
-                    startCalendarDay = (MonthDayData) monthCalendarData.mMonths.get(0).getCalendarDays().get(0);
+                    startCalendarDay = monthCalendarData.mMonths.get(0).getCalendarDays().get(0);
                     startCalendarDay.getCompressedDate();
 
                     dayOnView = monthCalendarData.mAdaptedMonthDays.get(mMonthIndex).get(mDayIndex);
 
                     new CalendarDataUtils().subtractDayFromDate(dayOnView.getCompressedDate());
 
-                    endCalendarDay = (MonthDayData) monthCalendarData.mMonths.get(2).getCalendarDays().get(monthCalendarData.mMonths.get(2).getCalendarDays().size() - 1);
+                    endCalendarDay = monthCalendarData.mMonths.get(2).getCalendarDays().get(monthCalendarData.mMonths.get(2).getCalendarDays().size() - 1);
 
                     endCalendarDay.getCompressedDate();
 

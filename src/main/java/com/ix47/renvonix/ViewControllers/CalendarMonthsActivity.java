@@ -957,10 +957,10 @@ public class CalendarMonthsActivity extends BaseActivity implements
 	@Override
 	public void afterServerTrip(CommParameters parameters) {
 		// Every response must carry requestType, because equals is called on it directly.
-		String requestType = (String) parameters.getmMap().get("requestType");
+		String requestType = parameters.getmMap().get("requestType");
 
 		if (requestType.equals("lastuserdatachanged")) {
-			String serverLastModified = (String) parameters.getmMap().get("LastModified");
+			String serverLastModified = parameters.getmMap().get("LastModified");
 
 			// If LastModified is missing or empty, no comparison is made.
 			if (serverLastModified != null && !serverLastModified.isEmpty()) {
