@@ -41,8 +41,7 @@ public class BaseActivity extends AppCompatActivity
 
     public SharedPreferences getSharedPrefs()
     {
-        SharedPreferences pref = getSharedPreferences("LotusApp", MODE_PRIVATE);
-        return pref;
+        return getSharedPreferences("LotusApp", MODE_PRIVATE);
     }
 
     public boolean checkSharedPref(String pref)

@@ -964,9 +964,7 @@ public class CalendarMonthsActivity extends BaseActivity implements
 
 			// If LastModified is missing or empty, no comparison is made.
 			if (serverLastModified != null && !serverLastModified.isEmpty()) {
-				String jsonDateTime = serverLastModified;
-
-				CustomDate serverDate = new CustomDate(Convert.fromJSONDateFormat(jsonDateTime));
+				CustomDate serverDate = new CustomDate(Convert.fromJSONDateFormat(serverLastModified));
 				GregorianCalendar serverCalendar = serverDate.getDateTimeGregorian();
 
 				Queries q = new Queries(mActivity);

@@ -62,8 +62,7 @@ public class LegendFragment extends Fragment implements LegendGridAdapter.ILegen
      * @return A new instance of fragment LegendFragment.
      */
     public static LegendFragment newInstance() {
-        LegendFragment fragment = new LegendFragment();
-        return fragment;
+        return new LegendFragment();
     }
 
     public LegendFragment() {
