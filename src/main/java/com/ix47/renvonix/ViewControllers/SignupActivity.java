@@ -122,10 +122,10 @@ public class SignupActivity extends ActionBarActivity implements ExternalDatabas
         String terms = getString(R.string.termsDetails);
         Spannable wordToSpan = new SpannableString(terms);        
         // Offsets are character positions in termsDetails: characters 40 to 51 and 79 to 85 are
-        // coloured, and flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Changing or translating that string
+        // coloured. Changing or translating that string
         // needs these updated, and an end past the string length makes setSpan throw.
-        wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.period_color)), 40, 52, 33);
-        wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.period_color)), 79, 86, 33);
+        wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.period_color)), 40, 52, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.period_color)), 79, 86, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
         mTermsDetailsText.setText(wordToSpan);
 
