@@ -28,6 +28,7 @@ import android.widget.ToggleButton;
 
 import com.ix47.renvonix.DatabaseOperations.CycleDatabase;
 import com.ix47.renvonix.Encryption.LotusCipher;
+import com.ix47.renvonix.Globals.LotusApplication;
 import com.ix47.renvonix.Globals.UserSessionManager;
 import com.ix47.renvonix.Interfaces.ExternalDatabaseControl;
 import com.ix47.renvonix.R;
@@ -346,9 +347,9 @@ public class SignupActivity extends ActionBarActivity implements ExternalDatabas
 				cycleLength,
 				Integer.parseInt(mAvgPeriodLengthEdit.getText().toString()),
 				cycleLength,
-				(cycleLength - 14),
-				14,
-				13,
+				(cycleLength - LotusApplication.kDefaultMeanLutealPhase),
+				LotusApplication.kDefaultMeanLutealPhase,
+				LotusApplication.kDefaultHistoricalTimeFrame,
 				mCloudBackupToggle.isChecked());
 
 		// Save the settings to database
