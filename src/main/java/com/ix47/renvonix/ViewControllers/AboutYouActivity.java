@@ -103,8 +103,8 @@ public class AboutYouActivity extends AppCompatActivity implements ExternalDatab
 
     public void showCountrySelectionDialog(View view)
     {
-        CountrySelectionFragment timePickerFragment = CountrySelectionFragment.newInstance(mSelectedCountry.getText().toString());
-        timePickerFragment.show(getSupportFragmentManager(), "country_picker");
+        CountrySelectionFragment countrySelectionFragment = CountrySelectionFragment.newInstance(mSelectedCountry.getText().toString());
+        countrySelectionFragment.show(getSupportFragmentManager(), "country_picker");
     }
 
     private int getCompressedDOB()
@@ -134,11 +134,11 @@ public class AboutYouActivity extends AppCompatActivity implements ExternalDatab
         }
         else
         {
-            int i = Convert.validateDateEntry(mYearEdit.getText().toString(), mMonthEdit.getText().toString(), mDayEdit.getText().toString());
-            if (i != -1)
+            int dateError = Convert.validateDateEntry(mYearEdit.getText().toString(), mMonthEdit.getText().toString(), mDayEdit.getText().toString());
+            if (dateError != -1)
             {
                 //Date of birth is invalid
-                showCustomToast(i);
+                showCustomToast(dateError);
                 return false;
             }
             return true;
@@ -245,7 +245,7 @@ public class AboutYouActivity extends AppCompatActivity implements ExternalDatab
     {
         // Every reply must carry a "requestType" string. A missing one throws NullPointerException
         // here.
-        String requestType = (String) parameters.getmMap().get("requestType");
+        String requestType = parameters.getmMap().get("requestType");
         if(requestType.equals("updateuserdetails"))
         {
             // On success the activity closes. On failure the loading screen is removed and the
