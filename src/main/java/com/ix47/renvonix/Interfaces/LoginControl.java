@@ -5,6 +5,6 @@ package com.ix47.renvonix.Interfaces;
  */
 public interface LoginControl {
 	
-	public void showCustomToast(int i);
+	public void showCustomToast(int message);
 	
 }

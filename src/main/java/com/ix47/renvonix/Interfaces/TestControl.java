@@ -5,17 +5,17 @@ package com.ix47.renvonix.Interfaces;
  */
 public interface TestControl {
 
-	public void okReminderFragment(int day, int hour, int minute);
+	public void okReminderFragment(int testIndex, int testType, int reminderId);
 
-	public void okMeterValueFragment(int day, int index, double meterValue);
+	public void okMeterValueFragment(int testIndex, int testType, double meterValue);
 
 	public void cancel();
 
 	public void showCustomToast(int message);
 
-	public void showMeterValueFragment(int day, int cycleIndex, double mv);
+	public void showMeterValueFragment(int testIndex, int testType, double meterValue);
 	
-	public void showReminderFragment(int day, int cycleIndex, int hour, int minute, int alarmType);
+	public void showReminderFragment(int testIndex, int testId, int reminderId, int testType, int compressedDate);
 
 	public void refreshDayHierarchy();
 	
