@@ -126,18 +126,18 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
                 @Override
                 public void onClick(View view) {
 
-                    int x = (Integer) view.getTag();
+                    int testIndex = (Integer) view.getTag();
 
                     // A positive result is stored as 1 and a negative one as 0. Any pending
                     // reminder for the test is dropped once a result exists.
-                    mCycleDatabase.updateTest(mTests.get(x).getmTestId(), 1);
+                    mCycleDatabase.updateTest(mTests.get(testIndex).getmTestId(), 1);
 
-                    if(mTests.get(x).getmTestReminder() != null)
+                    if(mTests.get(testIndex).getmTestReminder() != null)
                     {
-                        mCycleDatabase.deleteReminder(mTests.get(x).getmTestReminder().getmReminderId());
+                        mCycleDatabase.deleteReminder(mTests.get(testIndex).getmTestReminder().getmReminderId());
                     }
 
-                    mTests.get(x).setmTestResult(CycleGlobals.TestResult.Positive);
+                    mTests.get(testIndex).setmTestResult(CycleGlobals.TestResult.Positive);
                     ((ToggleButton) view).setChecked(true);
                     reminderTrigger.setVisibility(View.GONE);
 
@@ -145,7 +145,7 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
 
                     // The day hierarchy is refreshed only when the changed test is the last one in
                     // the list.
-                    if(x == mTests.size()-1)
+                    if(testIndex == mTests.size()-1)
                     {
                         mTestControlListener.refreshDayHierarchy();
                     }
@@ -161,22 +161,22 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
                 @Override
                 public void onClick(View view) {
 
-                    int x = (Integer) view.getTag();
+                    int testIndex = (Integer) view.getTag();
 
-                    mCycleDatabase.updateTest(mTests.get(x).getmTestId(), 0);
+                    mCycleDatabase.updateTest(mTests.get(testIndex).getmTestId(), 0);
 
-                    if(mTests.get(x).getmTestReminder() != null)
+                    if(mTests.get(testIndex).getmTestReminder() != null)
                     {
-                        mCycleDatabase.deleteReminder(mTests.get(x).getmTestReminder().getmReminderId());
+                        mCycleDatabase.deleteReminder(mTests.get(testIndex).getmTestReminder().getmReminderId());
                     }
 
-                    mTests.get(x).setmTestResult(CycleGlobals.TestResult.Negative);
+                    mTests.get(testIndex).setmTestResult(CycleGlobals.TestResult.Negative);
                     ((ToggleButton) view).setChecked(true);
                     reminderTrigger.setVisibility(View.GONE);
 
                     meterTrigger.setVisibility(View.VISIBLE);
 
-                    if(x == mTests.size()-1)
+                    if(testIndex == mTests.size()-1)
                     {
                         mTestControlListener.refreshDayHierarchy();
                     }
@@ -193,9 +193,9 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
             @Override
             public void onClick(View view) {
 
-                int x = (Integer)view.getTag();
+                int testIndex = (Integer)view.getTag();
 
-                TestReminder reminder = mTests.get(x).getmTestReminder();
+                TestReminder reminder = mTests.get(testIndex).getmTestReminder();
 
                 // A reminder is stored in two places. The calendar entry is removed by its
                 // reference id and the cycle entry by its reminder id.
@@ -206,16 +206,16 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
                     mCycleDatabase.deleteReminder(reminder.getmReminderId());
                 }
 
-                mCycleDatabase.deleteTest(mTests.get(x).getmTestId());
+                mCycleDatabase.deleteTest(mTests.get(testIndex).getmTestId());
 
                 // This runs before the removal, so size-1 still means the deleted test was the
                 // last one.
-                if(x == mTests.size()-1)
+                if(testIndex == mTests.size()-1)
                 {
                     mTestControlListener.refreshDayHierarchy();
                 }
 
-                mTests.remove(x);
+                mTests.remove(testIndex);
                 notifyDataSetChanged();
 
                 CalendarDayFragment.SetReCalculationRequired(true);
@@ -227,9 +227,9 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
             @Override
             public void onClick(View view) {
 
-                int x = (Integer) view.getTag();
+                int testIndex = (Integer) view.getTag();
 
-                PregnancyTest pregnancyTest = mTests.get(x);
+                PregnancyTest pregnancyTest = mTests.get(testIndex);
 
                 TestReminder reminder = pregnancyTest.getmTestReminder();
                 // Zero is passed when the test has no reminder yet.
@@ -240,7 +240,7 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
                     reminderId = reminder.getmReminderId();
                 }
 
-                mTestControlListener.showReminderFragment(x, pregnancyTest.getmTestId(),
+                mTestControlListener.showReminderFragment(testIndex, pregnancyTest.getmTestId(),
                         reminderId,
                         2,
                         mCalendarDay.getCompressedDate());
@@ -252,13 +252,13 @@ public class PregnancyTestsListAdapter extends ArrayAdapter<PregnancyTest> {
             @Override
             public void onClick(View view) {
 
-                int x = (Integer) view.getTag();
+                int testIndex = (Integer) view.getTag();
 
-                String value = Double.toString(mTests.get(x).getmValue());
+                String value = Double.toString(mTests.get(testIndex).getmValue());
 
                 double dblVal = value.length() == 0 ? 0 : Double.parseDouble(value);
 
-                mTestControlListener.showMeterValueFragment(x, 2, dblVal);
+                mTestControlListener.showMeterValueFragment(testIndex, 2, dblVal);
             }
         });
 
