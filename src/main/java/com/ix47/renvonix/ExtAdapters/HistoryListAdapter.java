@@ -59,14 +59,14 @@ public class HistoryListAdapter extends ArrayAdapter<CycleData>
         duration.setText( dateDuration );
 
         // 2. Ovulation day is the day of the first positive fertility test in the cycle.
-        int v = 0;
+        int ovulationDayNumber = 0;
         if (fertilityTestDayIds.size() > 0) {
             for (int i = 0; i < cycleDayData.size(); i++) {
                 if (cycleDayData.get(i).getmDayId() == fertilityTestDayIds.get(0))
-                    v = i + 1;
+                    ovulationDayNumber = i + 1;
             }
         }
-        ovulationDay.setText( String.format( Locale.getDefault(), mActivity.getString( R.string.ovulation_day_number), v ) );
+        ovulationDay.setText( String.format( Locale.getDefault(), mActivity.getString( R.string.ovulation_day_number), ovulationDayNumber ) );
 
         // 3. Display cycle length.
         cycleLength.setText( String.format( Locale.getDefault(), mActivity.getString( R.string.number_day_cycle), cycleData.getmCL() ) );
