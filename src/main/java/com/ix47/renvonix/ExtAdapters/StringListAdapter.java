@@ -40,9 +40,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
 
         // Position indexes mTexts directly, so the array must stay in step with the adapter's
         // items.
-        int x = position;
-
-        text.setText(mTexts[x]);
+        text.setText(mTexts[position]);
 
         return convertView;
     }
