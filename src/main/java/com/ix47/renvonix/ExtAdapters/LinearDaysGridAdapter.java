@@ -42,7 +42,7 @@ public class LinearDaysGridAdapter extends ArrayAdapter<CycleDayData> {
 		}
 
 		CycleDayData day = mCycleDays.get(position);
-		FrameLayout mGridDayBackgroundLayout = (FrameLayout) gridItemView
+		FrameLayout gridDayBackgroundLayout = (FrameLayout) gridItemView
 				.findViewById(R.id.cycleday_background);
 		ImageView img = (ImageView) gridItemView
 				.findViewById(R.id.cycleday_image);
@@ -55,7 +55,7 @@ public class LinearDaysGridAdapter extends ArrayAdapter<CycleDayData> {
 		int pregnancy = database.getOverridingTestResult(day.getmDayId(), 2);
 		
 		// A day with none of the colours below keeps the plain grey of a new cell.
-		mGridDayBackgroundLayout.setBackgroundColor(mActivity
+		gridDayBackgroundLayout.setBackgroundColor(mActivity
 				.getResources().getColor(R.color.light_grey));
 
 		// Dates are compared in compressed form, so today counts with the future days and gets the
@@ -64,7 +64,7 @@ public class LinearDaysGridAdapter extends ArrayAdapter<CycleDayData> {
 
 			if(pregnancy == 1){
 
-				mGridDayBackgroundLayout
+				gridDayBackgroundLayout
 				.setBackgroundColor(mActivity
 						.getResources()
 						.getColor(
@@ -74,7 +74,7 @@ public class LinearDaysGridAdapter extends ArrayAdapter<CycleDayData> {
 			// positive pregnancy test keeps its colour.
 			if(fertility == 1 && pregnancy != 1){
 			
-			mGridDayBackgroundLayout
+			gridDayBackgroundLayout
 					.setBackgroundColor(mActivity
 							.getResources()
 							.getColor(
@@ -83,7 +83,7 @@ public class LinearDaysGridAdapter extends ArrayAdapter<CycleDayData> {
 		
 			if (day.issPeriodDay() && (pregnancy != 1 && fertility != 1)) {
 
-				mGridDayBackgroundLayout
+				gridDayBackgroundLayout
 						.setBackgroundColor(mActivity
 								.getResources()
 								.getColor(
@@ -94,7 +94,7 @@ public class LinearDaysGridAdapter extends ArrayAdapter<CycleDayData> {
 		} else {
 			if(pregnancy == 1){
 
-				mGridDayBackgroundLayout
+				gridDayBackgroundLayout
 				.setBackgroundColor(mActivity
 						.getResources()
 						.getColor(
@@ -102,7 +102,7 @@ public class LinearDaysGridAdapter extends ArrayAdapter<CycleDayData> {
 			}
 			if(fertility == 1 && pregnancy != 1){
 			
-			mGridDayBackgroundLayout
+			gridDayBackgroundLayout
 					.setBackgroundColor(mActivity
 							.getResources()
 							.getColor(
@@ -111,7 +111,7 @@ public class LinearDaysGridAdapter extends ArrayAdapter<CycleDayData> {
 		
 			if (day.issPeriodDay() && (pregnancy != 1 && fertility != 1)) {
 
-				mGridDayBackgroundLayout
+				gridDayBackgroundLayout
 						.setBackgroundColor(mActivity
 								.getResources()
 								.getColor(

@@ -148,8 +148,8 @@ public class MonthGridAdapter extends ArrayAdapter<MonthDayData> {
 	private void setInnerGridColor() {
 		final ColorDrawable background = (ColorDrawable) mGridDayBackgroundLayout
 				.getBackground();
-		int mInnerColor = background.getColor();
-		mGridDayInnerBackgroundLayout.setBackgroundColor(mInnerColor);
+		int innerColor = background.getColor();
+		mGridDayInnerBackgroundLayout.setBackgroundColor(innerColor);
 	}
 
 	private void setPastPredictedTextColor() {
