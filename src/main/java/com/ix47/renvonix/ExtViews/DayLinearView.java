@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class DayLinearView extends View {
 
-    private Paint mFillPaint = new Paint();
+    private Paint mPaint = new Paint();
     private Paint mOutlinePaint = new Paint();
 
     public DayLinearView(Context context, AttributeSet attrs) {
@@ -24,12 +24,12 @@ public class DayLinearView extends View {
     protected void onDraw(Canvas canvas) {
         // The paint is set up again on every draw. The rectangle always spans x 30..300 and y
         // 30..80, whatever the measured size.
-        mFillPaint.setStyle(Paint.Style.STROKE);
-        mFillPaint.setAntiAlias(true);
-        mFillPaint.setColor(Color.BLUE);
-        mFillPaint.setStrokeWidth(3);
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setAntiAlias(true);
+        mPaint.setColor(Color.BLUE);
+        mPaint.setStrokeWidth(3);
 
-        canvas.drawRect(30,30,300,80, mFillPaint);
+        canvas.drawRect(30,30,300,80, mPaint);
     }
 
     @Override
