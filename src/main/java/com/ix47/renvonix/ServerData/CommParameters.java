@@ -7,7 +7,7 @@ import java.util.Map;
 public class CommParameters {
 	
 	private Map<String,String> mMap;
-	private boolean sTrue;
+	private boolean sSuccess;
 	private String mUrl;
 	private Activity mActivity;
 	
@@ -28,16 +28,16 @@ public class CommParameters {
 		this.mMap = mMap;
 	}
 	/**
-	 * @return the sTrue
+	 * @return the sSuccess
 	 */
-	public boolean issTrue() {
-		return sTrue;
+	public boolean issSuccess() {
+		return sSuccess;
 	}
 	/**
-	 * @param sTrue the sTrue to set
+	 * @param sSuccess the sSuccess to set
 	 */
-	public void setsTrue(boolean sTrue) {
-		this.sTrue = sTrue;
+	public void setsSuccess(boolean sSuccess) {
+		this.sSuccess = sSuccess;
 	}
 	/**
 	 * @return the mUrl

@@ -94,7 +94,7 @@ public class Fetch {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mParams.setsTrue(result);
+                    mParams.setsSuccess(result);
                     ((ExternalDatabaseControl) mParams.getmActivity()).afterServerTrip(mParams);
                 }
             });

@@ -250,7 +250,7 @@ public class AboutYouActivity extends AppCompatActivity implements ExternalDatab
         {
             // On success the activity closes. On failure the loading screen is removed and the
             // entries are kept so the user can retry.
-            if(parameters.issTrue())
+            if(parameters.issSuccess())
             {
                 updateUserLocally();
                 mActivity.finish();

@@ -158,7 +158,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Externa
 			mSendCodeButton.setEnabled(true);
 
 			// The code and new password fields appear only once a code is on its way.
-			if(commParams.issTrue())
+			if(commParams.issSuccess())
 			{
 				mResetLayout.setVisibility(View.VISIBLE);
 				showCustomToast(R.string.forgotpassword_code_sent);
@@ -172,7 +172,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Externa
 		{
 			mSetPasswordButton.setEnabled(true);
 
-			if(commParams.issTrue())
+			if(commParams.issSuccess())
 			{
 				// A user who has never signed in on this device has no local row; the update
 				// then changes nothing.

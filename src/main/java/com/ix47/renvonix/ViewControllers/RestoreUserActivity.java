@@ -112,7 +112,7 @@ public class RestoreUserActivity extends ActionBarActivity implements ExternalDa
 		// Responses for other request types are ignored. Only a positive "doesuserexist" reply
 		// starts the download; a negative one hides the loading screen and shows a toast.
 		if((commParams.getmMap().get("requestType")).equals("doesuserexist")){
-			if(commParams.issTrue() == true){
+			if(commParams.issSuccess() == true){
 				// Download the backups from the server
 				mProgressText.setText(R.string.downloading_data_server);
 				mLoadingScreen.setVisibility(View.VISIBLE);

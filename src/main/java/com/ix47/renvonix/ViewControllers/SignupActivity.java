@@ -382,7 +382,7 @@ public class SignupActivity extends ActionBarActivity implements ExternalDatabas
 		// loading screen stays up between the two. A true reply hides it and reports that the
 		// account already exists.
 		if((commParams.getmMap().get("requestType")).equals("doesuserexist")){
-			if(commParams.issTrue() == false){
+			if(commParams.issSuccess() == false){
 
 				// User does not exist on the server yet
 				mProgressText.setText(R.string.creating_new_user);
@@ -404,7 +404,7 @@ public class SignupActivity extends ActionBarActivity implements ExternalDatabas
 			}
 		}else if((commParams.getmMap().get("requestType")).equals("createnewuser")){
 			// The local user is created only after the server confirms creation.
-			if(commParams.issTrue() == true){
+			if(commParams.issSuccess() == true){
 				// Save the new user information locally and proceed to use the application
 				saveUserLocally();
 

@@ -20,16 +20,16 @@ public class ExtractTest {
 
     @Test
     public void yesAndNoAnswersOfEachRequest() throws Exception {
-        assertTrue(answer(RequestURL.DOES_USER_EXIST, "{\"Results\":\"2\"}").issTrue());
-        assertFalse(answer(RequestURL.DOES_USER_EXIST, "{\"Results\":\"0\"}").issTrue());
-        assertTrue(answer(RequestURL.CREATE_NEW_USER, "{\"Results\":\"1\"}").issTrue());
-        assertFalse(answer(RequestURL.CREATE_NEW_USER, "{\"Results\":\"0\"}").issTrue());
-        assertTrue(answer(RequestURL.UPDATE_USER_DETAILS, "{\"Results\":\"1\"}").issTrue());
-        assertFalse(answer(RequestURL.UPDATE_USER_DETAILS, "{\"Failure\":\"wrong password\"}").issTrue());
-        assertTrue(answer(RequestURL.REQUEST_PASSWORD_RESET_CODE, "{\"Results\":\"1\"}").issTrue());
-        assertFalse(answer(RequestURL.REQUEST_PASSWORD_RESET_CODE, "{\"Results\":\"0\"}").issTrue());
-        assertTrue(answer(RequestURL.UPDATE_PASSWORD, "{\"Results\":\"1\"}").issTrue());
-        assertFalse(answer(RequestURL.UPDATE_PASSWORD, "{\"Results\":\"0\"}").issTrue());
+        assertTrue(answer(RequestURL.DOES_USER_EXIST, "{\"Results\":\"2\"}").issSuccess());
+        assertFalse(answer(RequestURL.DOES_USER_EXIST, "{\"Results\":\"0\"}").issSuccess());
+        assertTrue(answer(RequestURL.CREATE_NEW_USER, "{\"Results\":\"1\"}").issSuccess());
+        assertFalse(answer(RequestURL.CREATE_NEW_USER, "{\"Results\":\"0\"}").issSuccess());
+        assertTrue(answer(RequestURL.UPDATE_USER_DETAILS, "{\"Results\":\"1\"}").issSuccess());
+        assertFalse(answer(RequestURL.UPDATE_USER_DETAILS, "{\"Failure\":\"wrong password\"}").issSuccess());
+        assertTrue(answer(RequestURL.REQUEST_PASSWORD_RESET_CODE, "{\"Results\":\"1\"}").issSuccess());
+        assertFalse(answer(RequestURL.REQUEST_PASSWORD_RESET_CODE, "{\"Results\":\"0\"}").issSuccess());
+        assertTrue(answer(RequestURL.UPDATE_PASSWORD, "{\"Results\":\"1\"}").issSuccess());
+        assertFalse(answer(RequestURL.UPDATE_PASSWORD, "{\"Results\":\"0\"}").issSuccess());
     }
 
     @Test
@@ -37,7 +37,7 @@ public class ExtractTest {
         CommParameters dated = answer(RequestURL.LAST_USER_DATA_CHANGED,
                 "{\"Results\":[{\"UserData\":[{\"DateStamp\":\"2024-05-06 07:08:09\"}]}]}");
         assertEquals("2024-05-06 07:08:09", dated.getmMap().get("LastModified"));
-        assertFalse(dated.issTrue());
+        assertFalse(dated.issSuccess());
 
         CommParameters none = answer(RequestURL.LAST_USER_DATA_CHANGED, "{\"Results\":[{\"UserData\":[]}]}");
         assertTrue(none.getmMap().containsKey("LastModified"));
@@ -50,7 +50,7 @@ public class ExtractTest {
         Map<String, String> map = new HashMap<String, String>();
         map.put(RequestURL.REQUEST_TYPE, requestType);
         params.setmMap(map);
-        params.setsTrue(Extract.extractData(
+        params.setsSuccess(Extract.extractData(
                 new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), params));
         return params;
     }
